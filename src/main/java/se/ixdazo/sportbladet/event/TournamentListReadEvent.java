@@ -1,0 +1,8 @@
+package se.ixdazo.sportbladet.event;
+
+/**
+ * Carries no data. The event type alone is the signal.
+ */
+public class TournamentListReadEvent {
+
+}
