@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Fabric (the Fabric SDK is not served by any registry here): with() keeps the
+ * kits it is handed and reports nothing anywhere.
+ */
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class Fabric {
+    private static Fabric singleton;
+    private final List<Kit> kits;
+
+    private Fabric(List<Kit> kits) {
+        this.kits = kits;
+    }
+
+    public static Fabric with(Context context, Kit... kits) {
+        if (singleton == null) {
+            singleton = new Fabric(Arrays.asList(kits));
+        }
+        return singleton;
+    }
+}
