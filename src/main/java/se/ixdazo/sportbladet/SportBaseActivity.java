@@ -268,7 +268,7 @@ public abstract class SportBaseActivity extends BaseActivity {
     private void setupPuffImage(ImageView imageView, LivePuffArticleInfo livePuffArticleInfo) {
         if (livePuffArticleInfo.hasImageUrl()) {
             ImageDownloader imageDownloader = getImageDownLoader();
-            Uri uri = ImageDownloader.createUri(livePuffArticleInfo.getImageUrl());
+            java.net.URI uri = ImageDownloader.createUri(livePuffArticleInfo.getImageUrl());
             imageDownloader.downloadImage(uri, imageView);
         }
         else {

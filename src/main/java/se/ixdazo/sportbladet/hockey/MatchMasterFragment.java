@@ -48,7 +48,6 @@ import se.ixdazo.sportbladet.data.MatchInfo;
 import se.ixdazo.sportbladet.data.Odds;
 import se.ixdazo.sportbladet.data.Team;
 import se.ixdazo.sportbladet.data.Tournament;
-import se.ixdazo.sportbladet.util.GestureAdapter;
 import se.ixdazo.sportbladet.util.ImageDownloader;
 import se.ixdazo.sportbladet.util.JSONFetcher;
 import se.ixdazo.sportbladet.util.MatchEventsSectionedAdapter;
@@ -253,7 +252,7 @@ public class MatchMasterFragment extends BaseFragment {
 		awayTeamLogo = (ImageView) getView().findViewById(R.id.awayTeamLogo);
 		awayTeamName = (TextView) getView().findViewById(R.id.awayName);
 		awayTeamScore = (TextView) getView().findViewById(R.id.awayScore);
-		final GestureDetector gestureScanner = new GestureDetector(getActivity(), new GestureAdapter()
+		final GestureDetector gestureScanner = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener()
 		{
 			@Override
 			public boolean onSingleTapUp(MotionEvent event) {

@@ -56,7 +56,6 @@ import se.ixdazo.sportbladet.event.TournamentListReadEvent;
 import se.ixdazo.sportbladet.follow.FollowedTournamentsProperties;
 import se.ixdazo.sportbladet.util.AbSportApplication;
 import se.ixdazo.sportbladet.util.Cache;
-import se.ixdazo.sportbladet.util.GestureAdapter;
 import se.ixdazo.sportbladet.util.ImageDownloader;
 import se.ixdazo.sportbladet.util.JSONFetcher;
 import se.ixdazo.sportbladet.util.MatchStatus;
@@ -878,7 +877,7 @@ public class MatchesFragment extends SportBaseFragment {
 
             // setup flinging to show odds
             final GestureDetector gestureScanner = new GestureDetector(getActivity(),
-                new GestureAdapter() {
+                new GestureDetector.SimpleOnGestureListener() {
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
                         bottomAdButtonPressed();
