@@ -40,7 +40,7 @@ public class BackendStandIn implements HttpHandler {
 
     private BackendStandIn(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
         server.createContext("/", this);
         server.start();
     }
