@@ -49,6 +49,13 @@ public class BackendStandIn implements HttpHandler {
         return new BackendStandIn(dataDir, PORT);
     }
 
+    /** Serves the data folder given (default stubs/data) until the process is ended. */
+    public static void main(String[] args) throws IOException {
+        File dataDir = new File(args.length > 0 ? args[0] : "stubs/data");
+        start(dataDir);
+        System.out.println("Backend stand-in on http://localhost:" + PORT + "/ serving " + dataDir.getAbsolutePath());
+    }
+
     public void stop() {
         server.stop(0);
     }
