@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -508,7 +509,7 @@ public class MatchMasterFragment extends BaseFragment {
 		return "SHL".equalsIgnoreCase(tournament.getName());
 	}
 
-	private boolean hasSecondResolution() {
+	boolean hasSecondResolution() {
 		return tournament == null ? false : tournament.isSecondResolution();
 	}
 
@@ -1313,7 +1314,7 @@ public class MatchMasterFragment extends BaseFragment {
 				// scrolled keeps their place.
 				boolean atTop = isAtTop();
 				adapter.clear();
-				List<Integer> periods = match.getHighlightPeriodNumberList();
+				Set<Integer> periods = match.getHighlightPeriodNumberList();
 				for(int period : periods) {
 					List<Event> periodHiglights = match.getHighlightsForPeriod(period);
 					if(!periodHiglights.isEmpty())
@@ -1487,7 +1488,7 @@ public class MatchMasterFragment extends BaseFragment {
 			else {
 				boolean atTop = isAtTop();
 				adapter.clear();
-				List<Integer> periods = match.getEventPeriodNumberList();
+				Set<Integer> periods = match.getEventPeriodNumberList();
 				boolean showSeconds = hasSecondsEvents();
 				for(int period : periods) {
 					List<Event> periodEvents = match.getEventsForPeriod(period);
