@@ -5,10 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.http.AndroidHttpClient;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +20,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -277,16 +273,17 @@ public class ImageDownloader {
 
         if (cancelPotentialDownload(uri, imageView)) {
             log.debug("Creating a new BitmapDownloaderTask for uri = %s", uri);
-            BitmapDownloaderTask task = new BitmapDownloaderTask(imageView, loaderView);
+            BitmapDownloaderTask task = new BitmapDownloaderTask(imageView, loaderView, this);
             if (loadingBitmap == null) {
                 loadingBitmap = BitmapFactory.decodeResource(imageView.getResources(),
                         R.drawable.article_image_preload);
             }
             // The placeholder drawable holds the task only weakly. Later calls find the task
             // through the view's current drawable.
-            DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task, loadingBitmap);
+            BitmapDownloaderTask.DownloadedDrawable downloadedDrawable =
+                    new BitmapDownloaderTask.DownloadedDrawable(task, loadingBitmap, imageView.getResources());
             imageView.setImageDrawable(downloadedDrawable);
-            task.execute(uri);
+            task.execute(uri.toString());
         }
     }
 
@@ -298,12 +295,12 @@ public class ImageDownloader {
      */
     private static boolean cancelPotentialDownload(URI uri, ImageView imageView) {
         boolean shouldDownload = true;
-        BitmapDownloaderTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
+        BitmapDownloaderTask bitmapDownloaderTask = BitmapDownloaderTask.getBitmapDownloaderTask(imageView);
 
         if (bitmapDownloaderTask != null) {
             // A task already loading the same URL is kept and false is returned. Any other task is
             // cancelled so it stops consuming bandwidth.
-            if (bitmapDownloaderTask.uri != null && bitmapDownloaderTask.uri.equals(uri)) {
+            if (uri.toString().equals(bitmapDownloaderTask.getUrl())) {
                 shouldDownload = false;
             } else {
                 bitmapDownloaderTask.cancel(true);
@@ -311,25 +308,6 @@ public class ImageDownloader {
         }
 
         return shouldDownload;
-    }
-
-    /**
-     * @param imageView
-     *            Any imageView
-     * @return Retrieve the currently active download task (if any) associated
-     *         with this imageView. null if there is no such task.
-     */
-    private static BitmapDownloaderTask getBitmapDownloaderTask(ImageView imageView) {
-        BitmapDownloaderTask result = null;
-        if (imageView != null) {
-            Drawable drawable = imageView.getDrawable();
-            if (drawable instanceof DownloadedDrawable) {
-                DownloadedDrawable downloadedDrawable = (DownloadedDrawable) drawable;
-                result = downloadedDrawable.getBitmapDownloaderTask();
-            }
-        }
-
-        return result;
     }
 
     public static Bitmap loadBitmapFromResource(Context context, int resourceId, int inSampleSize) {
@@ -538,85 +516,18 @@ public class ImageDownloader {
     }
 
     /**
-     * The actual AsyncTask that will asynchronously download the image.
+     * Downloads at full size, through the disk cache, into the memory cache. The -1/-1 key is the
+     * one download() uses for its cache lookup.
      */
-    private class BitmapDownloaderTask extends AsyncTask<URI, Void, Bitmap> {
-        private URI uri;
-        private final WeakReference<ImageView> imageViewReference;
-        private final WeakReference<View> imageLoaderReference;
-
-        public BitmapDownloaderTask(ImageView imageView, View loaderReference) {
-            imageViewReference = new WeakReference<ImageView>(imageView);
-            imageLoaderReference = new WeakReference<View>(loaderReference);
-        }
-
-        /**
-         * Actual download method.
-         */
-        @Override
-        protected Bitmap doInBackground(URI... params) {
-            // uri is only set once the task runs in the background. A queued task that has not
-            // started still has a null uri, so cancelPotentialDownload treats it as a different
-            // URL and cancels it.
-            uri = params[0];
-            // This key uses -1/-1, the same values download() uses for its cache lookup, so the
-            // two paths find each other's entries. Non-positive sizes also make
-            // calculateInSampleSize return 1, so the image is decoded at full size.
-            ImageData imageData = new ImageData(uri, null, -1, -1);
-            Bitmap bitmap = downloadBitmap(imageData);
-            addBitmapToCache(imageData, bitmap);
-
-            return bitmap;
-        }
-
-        /**
-         * Once the image is downloaded, associates it to the imageView
-         */
-        @Override
-        protected void onPostExecute(Bitmap bitmap) {
-            if (isCancelled()) {
-                bitmap = null;
-            }
-
-            if (imageViewReference != null) {
-                ImageView imageView = imageViewReference.get();
-                BitmapDownloaderTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
-                // Change bitmap only if this process is still
-                // associated with it
-                if (this == bitmapDownloaderTask) {
-                    imageView.setImageBitmap(bitmap);
-                    if (imageLoaderReference != null) {
-                        View loader = imageLoaderReference.get();
-                        if (loader != null) {
-                            loader.setVisibility(View.GONE);
-                        }
-                    }
-                }
-            }
-        }
+    Bitmap downloadToMemoryCache(URI uri) {
+        ImageData imageData = new ImageData(uri, null, -1, -1);
+        Bitmap bitmap = downloadBitmap(imageData);
+        addBitmapToCache(imageData, bitmap);
+        return bitmap;
     }
 
-    /**
-     * A fake Drawable that will be attached to the imageView while the download is in progress.
-     *
-     * <p>
-     * Contains a reference to the actual download task, so that a download task can be stopped if a new
-     * binding is required, and makes sure that only the last started download process can bind its result,
-     * independently of the download finish order.
-     * </p>
-     */
-    static class DownloadedDrawable extends BitmapDrawable {
-        private final WeakReference<BitmapDownloaderTask> bitmapDownloaderTaskReference;
-
-        public DownloadedDrawable(BitmapDownloaderTask bitmapDownloaderTask, Bitmap bitmap) {
-            super(bitmap);
-            bitmapDownloaderTaskReference =
-                    new WeakReference<BitmapDownloaderTask>(bitmapDownloaderTask);
-        }
-
-        public BitmapDownloaderTask getBitmapDownloaderTask() {
-            return bitmapDownloaderTaskReference.get();
-        }
+    static Bitmap downloadBitmap(URI uri) {
+        return downloadBitmap(new ImageData(uri, null, -1, -1));
     }
 
     private static class ImageData {
