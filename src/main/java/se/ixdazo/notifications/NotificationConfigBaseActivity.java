@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import se.ixdazo.android.R;
 import se.ixdazo.android.util.Logger;
 import se.ixdazo.notifications.NotificationRegistrar.NotificationResultListener;
 import se.ixdazo.notifications.NotificationsLoaderTask.NotificationsLoaderListener;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import se.ixdazo.android.R;
 import se.ixdazo.notifications.NotificationsLoaderTask.PushConfiguration;
 
 /**

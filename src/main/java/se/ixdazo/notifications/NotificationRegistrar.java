@@ -14,6 +14,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import se.ixdazo.android.R;
 import se.ixdazo.android.util.AppType;
 import se.ixdazo.android.util.Base64;
 import se.ixdazo.android.util.Installation;

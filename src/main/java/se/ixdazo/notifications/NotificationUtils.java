@@ -17,6 +17,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import se.ixdazo.android.R;
 import se.ixdazo.android.util.AppType;
 import se.ixdazo.android.util.Logger;
 import se.ixdazo.android.util.StringUtils;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
@@ -18,6 +19,8 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import se.ixdazo.android.R;
 
 /**
  * Posts push notifications. Messages for topics that are not closed are collected in
@@ -146,14 +149,21 @@ public class Notifier {
     }
 
     public static void sendNotification(Context context, int smallIcon, int bigIcon, String title, Date timestamp, String flashText, long articleId, long topicId, String url, Class<?> classToOpenOnTap) {
-        sendNotification(null, context, smallIcon, bigIcon, title, timestamp, flashText, articleId, topicId, url, classToOpenOnTap);
+        sendNotification(null, context, smallIcon, bigIcon, title, timestamp, flashText, articleId, topicId, url, classToOpenOnTap, null);
+    }
+
+    /**
+     * As above, with extras that the tapped activity gets besides the message's own.
+     */
+    public static void sendNotification(Context context, int smallIcon, int bigIcon, String title, Date timestamp, String flashText, long articleId, long topicId, String url, Class<?> classToOpenOnTap, Bundle tapExtras) {
+        sendNotification(null, context, smallIcon, bigIcon, title, timestamp, flashText, articleId, topicId, url, classToOpenOnTap, tapExtras);
     }
 
     /**
      * Shows one notification and returns its id and the style class used. Closed topics get a
      * standalone notification with a random id and are not added to the stored group.
      */
-    public static NotifierResult sendNotification(NotificationManager notificationManager, Context context, int smallIcon, int bigIcon, String title, Date timestamp, String flashText, long articleId, long topicId, String url, Class<?> classToOpenOnTap) {
+    public static NotifierResult sendNotification(NotificationManager notificationManager, Context context, int smallIcon, int bigIcon, String title, Date timestamp, String flashText, long articleId, long topicId, String url, Class<?> classToOpenOnTap, Bundle tapExtras) {
 
         NotifierResult notifierResult = new NotifierResult();
         NotificationCompat.Builder mBuilder =
@@ -188,6 +198,9 @@ public class Notifier {
         notifyIntent.putExtra("topicId", Long.toString(topicId));
         notifyIntent.putExtra("articleId", Long.toString(articleId));
         notifyIntent.putExtra("url", url);
+        if (tapExtras != null) {
+            notifyIntent.putExtras(tapExtras);
+        }
 
         // The group list is passed to the tapped activity only when there is more than one
         // message.

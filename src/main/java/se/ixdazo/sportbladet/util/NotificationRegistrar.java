@@ -14,6 +14,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import se.ixdazo.android.util.Base64;
+import se.ixdazo.android.util.Base64.Base64DecoderException;
 import se.ixdazo.android.util.Logger;
 import se.ixdazo.android.util.StringUtils;
 import se.ixdazo.sportbladet.data.Topic;
