@@ -128,9 +128,9 @@ public class Twitter {
      * @param loginListener Use to be notified on login success or failure.
      */
     public void login(final Context context, final LoginListener loginListener) {
-        // Ignored while an attempt is running. DONE is above NONE too, so after a successful login
-        // this does nothing until logout() resets the state.
-        if (mLoginState <= LOGIN_STATE_NONE) {
+        // Ignored while an attempt is running. After a successful login (DONE) a new one may start,
+        // for instance when the service no longer takes the token.
+        if (mLoginState <= LOGIN_STATE_NONE || mLoginState == LOGIN_STATE_DONE) {
             mLoginListener = loginListener;
             mLoginState = LOGIN_STATE_START;
             final Intent intent = new Intent(context, TwitterLoginActivity.class);
