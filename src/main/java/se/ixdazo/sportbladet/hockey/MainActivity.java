@@ -256,6 +256,10 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 		if (propertiesAndTournamentDataDownloaded()) {
 			continueSetup();
 		} else {
+			// properties set up before the listener was added are not announced to it again
+			if (PropertiesHelper.isPropertiesInitialized()) {
+				propertiesUpdated();
+			}
 			waitForInitialBackgroundDownload();	
 		}
 		
