@@ -405,7 +405,8 @@ public abstract class SportBaseActivity extends BaseActivity {
 
     /**
      * Runs on a background thread. On success the parsed list replaces the shared one and
-     * TournamentListReadEvent is posted. An empty response resets the timestamp to 0 so the next
+     * TournamentListReadEvent is posted sticky, so a screen that registers later (in onResume, after
+     * the load started in onCreate) still gets it. An empty response resets the timestamp to 0 so the next
      * read retries. An exception is only logged, which keeps the old list and timestamp.
      */
     private void loadTournamentList(final String tournamentsUrl) {
@@ -416,7 +417,7 @@ public abstract class SportBaseActivity extends BaseActivity {
                 JSONObject obj = new JSONObject(json);
                 List<Tournament> t = Tournament.createTournamentListFromJson(obj, getSportProperties());
                 currentTournamentList = t;
-                getEventBus().post(new TournamentListReadEvent());
+                getEventBus().postSticky(new TournamentListReadEvent());
             }
             else {
                 timestamp = 0l;
