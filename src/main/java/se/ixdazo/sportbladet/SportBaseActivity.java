@@ -178,6 +178,7 @@ public abstract class SportBaseActivity extends BaseActivity {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    saveDismissedArticleId(livePuffArticleInfo.getArticleId());
                     removeLeftMenuPuff();
                 }
             });

@@ -141,6 +141,7 @@ public abstract class BaseNewsListFragment extends SportBaseFragment {
     private void initializeList() {
         listView = (ListView) getView().findViewById(R.id.ListView);
         listView.setDividerHeight(0);
+        listView.setEmptyView(getView().findViewById(R.id.emptyData));
         listView.setAdapter(sectionedAdapter);
     }
 
