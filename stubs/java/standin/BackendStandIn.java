@@ -71,7 +71,7 @@ public class BackendStandIn implements HttpHandler {
             } else {
                 File file = new File(dataDir, path);
                 if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
-                    send(exchange, 200, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                    send(exchange, 200, Files.readAllBytes(file.toPath()));
                 } else {
                     send(exchange, 404, "");
                 }
@@ -110,7 +110,11 @@ public class BackendStandIn implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Files go out as they are, so images arrive whole. */
+    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
