@@ -227,6 +227,10 @@ public class NewsArticleFragment extends SportBaseFragment {
 
   public void onEventMainThread(ArticleLoadedEvent evt) {
     log.debug("onEventMainThread(ArticleLoadedEvent)");
+    // A hidden article below this one stays registered, so each fragment takes only its own load.
+    if (!articleUrl.equals(evt.getArticleUrl())) {
+      return;
+    }
     displayArticle(evt.getArticle());
     // The load thread posts this event as sticky. Removing it after display stops a later
     // registerSticky in onResume from delivering it again, which would inflate the content stub a
@@ -416,7 +420,7 @@ public class NewsArticleFragment extends SportBaseFragment {
             AbSportApplication.getApplicationEventBus().post(new ArticleLoadedFailedEvent());  
           } else {
             Article article = Article.createArticleFromJson(jsonObject);
-            ArticleLoadedEvent event = new ArticleLoadedEvent(article);
+            ArticleLoadedEvent event = new ArticleLoadedEvent(articleUrl, article);
             log.debug("posting event with article = %s", article);
             AbSportApplication.getApplicationEventBus().postSticky(event);
           }
@@ -577,7 +581,7 @@ public class NewsArticleFragment extends SportBaseFragment {
   public void showShareDialog() {
     doStatisticsRequest(categoryForStatistics + "/dela", articleId);
     // article title followed by the article url
-    String articleTitle = articleTitleView.getText() + " " + articleUrl;
+    String articleTitle = articleTitleView.getText() + " " + article.getWebUrl();
 
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
@@ -638,10 +642,16 @@ public class NewsArticleFragment extends SportBaseFragment {
   }
 
   private static class ArticleLoadedEvent {
+    private String articleUrl;
     private Article article;
     
-    public ArticleLoadedEvent(Article article) {
+    public ArticleLoadedEvent(String articleUrl, Article article) {
+      this.articleUrl = articleUrl;
       this.article = article;
+    }
+
+    public String getArticleUrl() {
+      return articleUrl;
     }
     
     public Article getArticle() {
