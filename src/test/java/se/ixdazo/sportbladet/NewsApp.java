@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import se.ixdazo.sportbladet.hockey.MainActivity;
+import se.ixdazo.sportbladet.util.PropertiesHelper;
 import standin.BackendStandIn;
 
 /**
@@ -36,18 +38,21 @@ public class NewsApp {
 
     private final TemporaryFolder data;
     private BackendStandIn backend;
+    private ActivityController<MainActivity> controller;
     public MainActivity activity;
 
     public NewsApp(TemporaryFolder data) {
         this.data = data;
     }
 
+    /** A feed entry; its article (if any) is at /articles/<id>.json. */
     public static String entry(int type, int id, String title, String extra) {
         return "{\"Type\":" + type + ",\"Id\":" + id + ",\"Title\":\"" + title + "\",\"ArticleUrl\":\"" + HOST
                 + "/articles/" + id + ".json?articleId=" + id + "\",\"PubDate\":\"2014-10-07T13:26:06Z\","
                 + "\"Description\":\"\",\"ShowRead\":false,\"ShowDate\":false,\"SectionUrl\":\"\"" + extra + "}";
     }
 
+    /** A section feed with one section. */
     public static String feed(String title, String... entries) {
         return "{\"SectionName\":\"" + title + "\",\"Sections\":[{\"StreamerText\":\"" + title + "\",\"Articles\":["
                 + String.join(",", entries) + "]}]}";
@@ -60,7 +65,11 @@ public class NewsApp {
         return this;
     }
 
-    /** The news-section list (one link to section 201) and the tournament list the start waits for. */
+    /**
+     * Serves the data (with a tournament list and, unless written, a news-section list linking to
+     * section 201 at /sections/shl.json), syncs the settings as the application's start does, and
+     * opens the main screen.
+     */
     public NewsApp start() throws Exception {
         write("tournaments.json", "{\"Tournaments\":[{\"Id\":1,\"Name\":\"SHL\",\"Country\":\"Sverige\",\"Teams\":[]}]}");
         if (!new File(data.getRoot(), "sections/all.json").exists()) {
@@ -68,24 +77,30 @@ public class NewsApp {
         }
         EventBus.getDefault().removeAllStickyEvents();
         backend = BackendStandIn.start(data.getRoot());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        PropertiesHelper.sync(null);
+        waitFor(() -> PropertiesHelper.getNewsSectionList() != null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return leftDrawer().getExpandableListAdapter() != null;
-            }
-        });
+        waitFor(() -> leftDrawer().getExpandableListAdapter() != null);
+        // the first start's instructions overlay
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
         return this;
     }
 
     public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         if (backend != null) {
             backend.stop();
         }
     }
 
     public void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        // the first start may wait out MainActivity's 20 s for the tournament list
+        long deadline = System.currentTimeMillis() + 40000;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
@@ -95,34 +110,66 @@ public class NewsApp {
         fail("the screen did not get there");
     }
 
-    public void waitForText(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return find(activity.getWindow().getDecorView(), text) != null;
-            }
-        });
+    public View screen() {
+        return activity.getWindow().getDecorView();
+    }
+
+    public void waitForText(String text) throws Exception {
+        waitFor(() -> find(screen(), text) != null);
     }
 
     public ExpandableListView leftDrawer() {
         return (ExpandableListView) activity.findViewById(R.id.leftDrawer);
     }
 
-    /** Opens the left drawer, taps the row with this title and lets the drawer close. */
-    public void tapInLeftDrawer(String title) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.LEFT);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        tap(leftDrawer(), title);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    /** The user leaves the app and comes back. */
+    public void leaveAndReturn() {
+        controller.pause().stop().restart().start().resume();
     }
 
+    public void openDrawer(int gravity) {
+        DrawerLayout drawers = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawers.openDrawer(gravity);
+        slide(drawers);
+    }
+
+    /** Opens a drawer, taps the row with this title and lets the drawer close. */
+    public void tapInDrawer(int gravity, String title) throws Exception {
+        openDrawer(gravity);
+        tap(activity.findViewById(gravity == Gravity.LEFT ? R.id.leftDrawer : R.id.rightDrawer), title);
+        slide((DrawerLayout) activity.findViewById(R.id.drawer_layout));
+    }
+
+    /** The frames of a drawer's slide, which this host draws none of. */
+    private static void slide(DrawerLayout drawers) {
+        for (int frame = 0; frame < 60; frame++) {
+            drawers.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public void tapInLeftDrawer(String title) throws Exception {
+        tapInDrawer(Gravity.LEFT, title);
+    }
+
+    /** Taps the shown view with this text: its nearest clickable parent, or else its list row. */
     public void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    public void tap(String text) {
+        tap(screen(), text);
     }
 
     /** The shown view whose text is exactly this. */
