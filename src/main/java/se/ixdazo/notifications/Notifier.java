@@ -65,10 +65,10 @@ public class Notifier {
                 messages.put(getPushMessage(flashText, articleId, url, date));
 
                 // The list is held to at most AB_GCM_PUSH_GROUP_MAX_SIZE (6) entries. A seventh
-                // message brings it back to six.
+                // message drops the oldest.
                 if (messages.length() > AB_GCM_PUSH_GROUP_MAX_SIZE) {
                     JSONArray messagesWithoutOldestAdded = new JSONArray();
-                    for (int i = 0; i < messages.length() - 1; i++) {
+                    for (int i = 1; i < messages.length(); i++) {
                         messagesWithoutOldestAdded.put(messages.get(i));
                     }
 

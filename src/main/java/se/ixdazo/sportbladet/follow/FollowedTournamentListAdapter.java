@@ -84,7 +84,7 @@ public class FollowedTournamentListAdapter extends BaseAdapter {
      */
     public void moveItem(int from, int to) {
         followedIdList.add(to, followedIdList.remove(from));
-        tournamentList.add(to, tournamentList.remove(from));
+        followedToggleStateList.add(to, followedToggleStateList.remove(from));
     }
 
     @Override
