@@ -240,6 +240,11 @@ public class NewsArticleFragment extends SportBaseFragment {
 
   public void onEventMainThread(ArticleLoadedFailedEvent evt) {
     log.debug("onEventMainThread(ArticleLoadedFailedEvent)");
+    if (!articleUrl.equals(evt.getArticleUrl())) {
+      return;
+    }
+    // Sticky like the success event, so a failure that comes before onResume registers is shown.
+    getEventBus().removeStickyEvent(evt);
     showError();
   }
 
@@ -416,8 +421,7 @@ public class NewsArticleFragment extends SportBaseFragment {
           // A null result and any exception both post the same failure event, which leads to
           // showError.
           if (jsonObject == null) {
-            // The failure event is posted without the sticky flag, unlike the success event.
-            AbSportApplication.getApplicationEventBus().post(new ArticleLoadedFailedEvent());  
+            AbSportApplication.getApplicationEventBus().postSticky(new ArticleLoadedFailedEvent(articleUrl));
           } else {
             Article article = Article.createArticleFromJson(jsonObject);
             ArticleLoadedEvent event = new ArticleLoadedEvent(articleUrl, article);
@@ -425,7 +429,7 @@ public class NewsArticleFragment extends SportBaseFragment {
             AbSportApplication.getApplicationEventBus().postSticky(event);
           }
         } catch (Exception e) {
-          AbSportApplication.getApplicationEventBus().post(new ArticleLoadedFailedEvent());
+          AbSportApplication.getApplicationEventBus().postSticky(new ArticleLoadedFailedEvent(articleUrl));
           log.error(e, "Failed to fetch article url from cache, url = %s", loadUrl);
         }
       }
@@ -658,7 +662,17 @@ public class NewsArticleFragment extends SportBaseFragment {
       return article;
     }
   }
-  private static class ArticleLoadedFailedEvent {}
+  private static class ArticleLoadedFailedEvent {
+    private String articleUrl;
+
+    public ArticleLoadedFailedEvent(String articleUrl) {
+      this.articleUrl = articleUrl;
+    }
+
+    public String getArticleUrl() {
+      return articleUrl;
+    }
+  }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
