@@ -1,0 +1,74 @@
+package se.ixdazo.sportbladet.hockey;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.BackendStandIn;
+
+/**
+ * The start: the backend stand-in serves stubs/data, the phone launches the app as its home screen would,
+ * a new user taps the start page and comes to the main screen. Each screen passed is saved as a PNG under
+ * target/start/ and its texts are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TheStartTest {
+
+    private static BackendStandIn standIn;
+    private int shots;
+
+    /** The backend is up before the app is created, as it is before a phone starts the app. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        standIn = BackendStandIn.start(new File("stubs/data"));
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        standIn.stop();
+    }
+
+    @Test
+    public void aNewUserComesFromTheStartPageToTheMainScreen() throws Exception {
+        try {
+            Activity start = phone.launch();
+            show(start);
+            start.findViewById(R.id.startButton).performClick();
+            Activity screen = phone.idleUntilLoaded();
+            show(screen);
+            // the instructions over the main screen on the first visit: two pages, each tapped away
+            while (screen instanceof StartOverlayActivity) {
+                screen.findViewById(R.id.viewFlipper).performClick();
+                screen = phone.idleUntilLoaded();
+                show(screen);
+            }
+            assertTrue(screen instanceof MainActivity);
+        } finally {
+            phone.shutDown();
+        }
+    }
+
+    private final PhoneHost phone = new PhoneHost();
+
+    private void show(Activity screen) throws Exception {
+        String name = String.format("%02d-%s", ++shots, screen.getClass().getSimpleName());
+        File png = new File("target/start/" + name + ".png");
+        phone.screenshot(png);
+        System.out.println("== " + name + " (" + png + ")");
+        for (String text : PhoneHost.texts(screen)) {
+            System.out.println("   " + text.replace("\n", "\n   "));
+        }
+    }
+}
