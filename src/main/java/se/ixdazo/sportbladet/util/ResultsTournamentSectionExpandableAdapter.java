@@ -80,10 +80,10 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
         log.debug("group = %d, child = %d", groupPosition, childPosition);
         FollowedTournament tournament = getChild(groupPosition, childPosition);
 
-        // In the followed group, an id of -1 marks an inactive tournament, which gets the inactive
-        // colour and no flag download. Active ones show their country flag.
+        // In the followed group, an id of -1 marks an inactive tournament and 0 the add-tournament
+        // row; both get the inactive colour and no flag download. Active ones show their flag.
         if (isFollowedTournament(groupPosition)) {
-            if (tournament.getId() == -1) { // inactive tournament
+            if (tournament.getId() <= 0) { // inactive tournament
                 viewHolder.textView.setTextColor(inactiveColor);
             } else {
                 String url = application.getCountryFlagUrlFromImageName(tournament.getCountry());
