@@ -658,6 +658,9 @@ public class MatchMasterFragment extends BaseFragment {
 							tournamentId,
 							invokedFromResult);
 		}
+		else {
+			noDataFragment = null;
+		}
 	}
 
 	private void setupCoverItLiveFragments(MatchInfo matchInfo) {
@@ -1421,6 +1424,7 @@ public class MatchMasterFragment extends BaseFragment {
 	public static class MatchGoalFragment extends MatchHighLightsFragment {
 		public static MatchGoalFragment newInstance(Context context, String tournamentName) {
 			MatchGoalFragment fragment = addTitle(context, R.string.match_highlights, new MatchGoalFragment());
+			fragment.getArguments().putString("fragment.id.key", fragment.getClass().toString());
 			fragment.getArguments().putString(MATCH_TOURNAMENT_NAME, tournamentName);
 			return fragment;
 		}

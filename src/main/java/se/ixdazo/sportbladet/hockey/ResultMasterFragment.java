@@ -535,6 +535,11 @@ public class ResultMasterFragment extends BaseFragment {
                         } catch (Exception e) {
                             log.error(e, "Failed to download json data from url = %s", statUrl);
                         }
+                        // A list that could not be read stays as an empty one, so the later lists
+                        // keep their positions.
+                        if (isaRankingStatData.size() == i) {
+                            isaRankingStatData.add(TournamentIsaRankingStat.createRankingStatFromJson(new JSONObject(), item.isPercentage));
+                        }
                     }
                 } else {
 

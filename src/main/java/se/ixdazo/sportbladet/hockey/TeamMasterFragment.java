@@ -66,6 +66,7 @@ import se.ixdazo.sportbladet.news.NewsListAdapter;
 import se.ixdazo.sportbladet.news.NewsSectionFragment;
 import se.ixdazo.sportbladet.news.NewsUtils;
 import se.ixdazo.sportbladet.result.ResultRankingAssistFragment;
+import se.ixdazo.sportbladet.result.ResultRankingDisciplinaryFragment;
 import se.ixdazo.sportbladet.result.ResultRankingGoalFragment;
 import se.ixdazo.sportbladet.result.ResultScheduleFragment;
 import se.ixdazo.sportbladet.result.ResultTableFragment;
@@ -105,7 +106,7 @@ public class TeamMasterFragment extends BaseFragment implements PlayerSelectedLi
     private TeamNewsFragment newsFragment;
     private TeamRankingGoalFragment goalStatFragment = new TeamRankingGoalFragment();
     private TeamRankingAssistFragment assistStatFragment = new TeamRankingAssistFragment();
-    private TeamRankingAssistFragment disciplinaryStatFragment = new TeamRankingAssistFragment();
+    private TeamRankingDisciplinaryFragment disciplinaryStatFragment = new TeamRankingDisciplinaryFragment();
     /**
      * Holds one statistics fragment per item, created once and reused across loads.
      */
@@ -683,6 +684,7 @@ public class TeamMasterFragment extends BaseFragment implements PlayerSelectedLi
                     // position.
                     data.isaStatistics = new ArrayList<TournamentIsaRankingStat>();
                     for (IsaStatisticsItem isaStatItem : isaStatItems) {
+                        final int position = data.isaStatistics.size();
                         final String statsUrl = String.format(teamRankingBaseUrl, tournament.getId(), team.getId(), isaStatItem.pathSuffix);
                         try {
                             log.debug("Loading ISA statistics from url %s", statsUrl);
@@ -699,6 +701,11 @@ public class TeamMasterFragment extends BaseFragment implements PlayerSelectedLi
                             log.error(e, "Failed to download json data from url = %s", statsUrl);
                             Message message = handler.obtainMessage(0, null);
                             handler.sendMessage(message);
+                        }
+                        // A list that could not be read stays as an empty one, so the later lists
+                        // keep their positions.
+                        if (data.isaStatistics.size() == position) {
+                            data.isaStatistics.add(TournamentIsaRankingStat.createRankingStatFromJson(new JSONObject(), isaStatItem.isPercentage));
                         }
                     }
                 } else {
@@ -1352,6 +1359,30 @@ public class TeamMasterFragment extends BaseFragment implements PlayerSelectedLi
     }
 
     public static class TeamRankingAssistFragment extends ResultRankingAssistFragment implements TeamFragment {
+
+        private String title;
+
+        @Override
+        public String getTitleString() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        @Override
+        public void setArguments(Bundle args) {
+            // do not want to be adding any tournaments.
+        }
+
+        @Override
+        public void loadTeamInfoData(TeamMasterFragment teamMasterFragment, TeamInfo input) {
+            reloadData(input, false);
+        }
+    }
+
+    public static class TeamRankingDisciplinaryFragment extends ResultRankingDisciplinaryFragment implements TeamFragment {
 
         private String title;
 
