@@ -22,6 +22,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -37,8 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays the phone's part for the app under Robolectric, and no more: starts the launcher activity, starts
- * the activities and services the app asks for (an activity the app does not hold is left for the caller to
- * read), pauses the screen below a new one and resumes it with its result, and lets the main looper run.
+ * the activities and services the app asks for (what goes to other apps is kept in sentOut), pauses the
+ * screen below a new one and resumes it with its result, lets the main looper run and draws frames.
  */
 class PhoneHost {
 
@@ -46,6 +47,7 @@ class PhoneHost {
     /** The screens of the task, the top one first. */
     private final Deque<Screen> screens = new ArrayDeque<Screen>();
     private Activity lastOpened;
+    private final List<Intent> sentOut = new ArrayList<Intent>();
     private Canvas frame;
     private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
@@ -55,6 +57,25 @@ class PhoneHost {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         open(intent, -1);
         return settle();
+    }
+
+    /**
+     * A phone starts the app in a new process; here the app's event bus starts afresh, without the screens
+     * that earlier runs in this JVM left subscribed.
+     */
+    PhoneHost() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The intents the app sent to other apps (a chooser, the store, a browser), oldest first. */
+    List<Intent> sentOut() {
+        return sentOut;
     }
 
     /** The activity on top. */
@@ -70,10 +91,12 @@ class PhoneHost {
         while (true) {
             idle();
             // the activities started are kept for the whole app, whichever activity is asked
-            ShadowActivity.IntentForResult next = shadowOf(lastOpened).peekNextStartedActivityForResult();
+            ShadowActivity.IntentForResult next = shadowOf(lastOpened).getNextStartedActivityForResult();
             if (next != null && isOwnActivity(next.intent)) {
-                shadowOf(lastOpened).getNextStartedActivityForResult();
                 open(next.intent, next.requestCode);
+                continue;
+            } else if (next != null) {
+                sentOut.add(next.intent);
                 continue;
             }
             Screen finished = null;

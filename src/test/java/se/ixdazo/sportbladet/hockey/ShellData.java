@@ -19,7 +19,7 @@ import java.util.Locale;
 import se.ixdazo.sportbladet.SportBaseFragment;
 
 /**
- * The shell tests' backend data (two tournaments, today's match, two news sections, the live puff) and the
+ * The shell tests' backend data (two tournaments, today's match, a news section, TV, blogs, the live puff) and the
  * taps a user makes on the shell.
  */
 class ShellData {
@@ -36,14 +36,15 @@ class ShellData {
                 + "{\"Id\":7,\"Name\":\"Norrby IK\",\"ExternalId\":\"7\"},{\"Id\":8,\"Name\":\"Sjöstads HC\",\"ExternalId\":\"8\"}]}]}");
         writeTodaysMatch(root, "Norrby IK");
         write(root, "sections/all.json", "{\"SectionName\":\"Alla\",\"Sections\":[{\"StreamerText\":\"Ligor\",\"Articles\":["
-                + section(201, "SHL", "shl") + "," + section(301, "NHL", "nhl") + "]}]}");
+                + section(201, "SHL", "shl") + "]}]}");
         String news = "{\"SectionName\":\"SHL\",\"Sections\":[{\"StreamerText\":\"Senaste nytt\",\"Articles\":["
                 + "{\"Type\":0,\"Id\":101,\"Title\":\"Norrby vann toppmötet\",\"ArticleUrl\":\"http://localhost:8765/articles/101.json?articleId=101\","
                 + "\"PubDate\":\"2024-12-17T09:30:00Z\",\"Description\":\"Tre mål\",\"ShowRead\":false,\"ShowDate\":true,\"SectionUrl\":\"\"},"
                 + "{\"Type\":0,\"Id\":102,\"Title\":\"Sjöstad värvar back\",\"ArticleUrl\":\"http://localhost:8765/articles/102.json?articleId=102\","
                 + "\"PubDate\":\"2024-12-17T07:15:00Z\",\"Description\":\"Försvaret\",\"ShowRead\":false,\"ShowDate\":true,\"SectionUrl\":\"\"}]}]}";
         write(root, "sections/shl.json", news);
-        write(root, "sections/nhl.json", news.replace("SHL", "NHL"));
+        write(root, "sections/tv.json", news.replace("SHL", "TV"));
+        write(root, "sections/blogs.json", news.replace("SHL", "Bloggar"));
         write(root, "sections/livepuff.json", "{\"SectionName\":\"Livepuff\",\"Sections\":[{\"StreamerText\":\"\",\"Articles\":["
                 + "{\"Type\":24,\"Id\":301,\"Title\":\"19.00: Norrby - Sjöstad\",\"ArticleUrl\":\"http://localhost:8765/articles/101.json?articleId=101\","
                 + "\"LinkUrl\":\"\",\"PubDate\":\"2024-12-17T12:00:00Z\",\"Description\":\"Följ matchen här\",\"ShowRead\":false,\"ShowDate\":false,\"SectionUrl\":\"\"}]}]}");

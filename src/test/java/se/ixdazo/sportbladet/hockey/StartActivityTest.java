@@ -2,7 +2,6 @@ package se.ixdazo.sportbladet.hockey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -95,7 +94,8 @@ public class StartActivityTest {
         assertTrue(screen instanceof InvalidAppVersionActivity);
         assertTrue(PhoneHost.texts(screen).contains("Version 2.2.6"));
         screen.findViewById(R.id.updateButton).performClick();
-        Intent store = shadowOf(screen).getNextStartedActivity();
+        phone.settle();
+        Intent store = phone.sentOut().get(0);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=se.ixdazo.sportbladet.hockey", store.getDataString());
     }
