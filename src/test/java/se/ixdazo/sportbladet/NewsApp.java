@@ -66,12 +66,14 @@ public class NewsApp {
     }
 
     /**
-     * Serves the data (with a tournament list and, unless written, a news-section list linking to
+     * Serves the data (unless written, a tournament list and a news-section list linking to
      * section 201 at /sections/shl.json), syncs the settings as the application's start does, and
      * opens the main screen.
      */
     public NewsApp start() throws Exception {
-        write("tournaments.json", "{\"Tournaments\":[{\"Id\":1,\"Name\":\"SHL\",\"Country\":\"Sverige\",\"Teams\":[]}]}");
+        if (!new File(data.getRoot(), "tournaments.json").exists()) {
+            write("tournaments.json", "{\"Tournaments\":[{\"Id\":1,\"Name\":\"SHL\",\"Country\":\"Sverige\",\"Teams\":[]}]}");
+        }
         if (!new File(data.getRoot(), "sections/all.json").exists()) {
             write("sections/all.json", feed("Ligor", entry(10, 201, "SHL", ",\"SectionUrl\":\"" + HOST + "/sections/shl.json\"")));
         }

@@ -9,23 +9,50 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import se.ixdazo.sportbladet.NewsApp;
+
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private final NewsApp app = new NewsApp(data);
+
+    @After
+    public void stop() {
+        app.stop();
+    }
 
     @Test
-    public void pushesAreShownGroupedAndOpenTheMatchTheyName() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    public void pushesAreShownGroupedAndATapOpensTheMatchTheyName() throws Exception {
+        String match = "{\"Id\":42,\"Name\":\"Norrby IK - Sjöstads HC\",\"homeScore\":0,\"awayScore\":0,\"matchDate\":"
+                + System.currentTimeMillis() + ",\"airsDate\":0,\"round\":5,\"venue\":\"Norrbyhallen\",\"status\":\"NOT_STARTED\","
+                + "\"HomeTeam\":{\"Id\":7,\"Name\":\"Norrby IK\",\"ExternalId\":\"7\"},"
+                + "\"AwayTeam\":{\"Id\":8,\"Name\":\"Sjöstads HC\",\"ExternalId\":\"8\"}}";
+        app.write("tournaments.json", "{\"Tournaments\":[{\"Id\":1,\"Name\":\"SHL\",\"Country\":\"Sverige\",\"Teams\":[]}]}");
+        app.write("matches/3/" + new SimpleDateFormat("yyyyMMdd").format(new Date()), "{\"Sport\":[{\"Tournaments\":[{\"Id\":1,"
+                + "\"Name\":\"SHL\",\"Country\":\"Sverige\",\"eventTimeResolution\":\"SEC\",\"Matches\":[" + match + "]}]}]}");
+        app.write("match/42", match);
+        app.start();
+        app.waitForText("Norrby IK");
+        Application context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        push(app, "Mål! Norrby IK - Sjöstads HC 1-0", "41");
-        push(app, "Mål! Norrby IK - Sjöstads HC 2-0", "42");
+        push(context, "Mål! Norrby IK - Sjöstads HC 1-0");
+        push(context, "Mål! Norrby IK - Sjöstads HC 2-0");
 
         assertEquals(1, shadowOf(manager).size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -33,17 +60,29 @@ public class GcmIntentServiceTest {
         assertEquals("2 nya notiser", notification.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals(1, tap.getIntExtra("leagueId", -1));
-        assertEquals(42, tap.getIntExtra("matchId", -1));
+        // the user leaves the app, and the tap brings it back with the notification's intent
+        app.activity.onNewIntent(tap);
+        app.leaveAndReturn();
+        app.waitFor(() -> shown() instanceof MatchMasterFragment);
     }
 
-    private static void push(Application app, String message, String matchId) throws InterruptedException {
+    private Fragment shown() {
+        Fragment top = null;
+        for (Fragment fragment : app.activity.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isVisible()) {
+                top = fragment;
+            }
+        }
+        return top;
+    }
+
+    private static void push(Application app, String message) throws InterruptedException {
         Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE");
         receive.addCategory(app.getPackageName());
         receive.putExtra("message", message);
-        receive.putExtra("topicId", "101");
+        receive.putExtra("topicId", "701");
         receive.putExtra("tournamentId", "1");
-        receive.putExtra("matchId", matchId);
+        receive.putExtra("matchId", "42");
         app.sendBroadcast(receive);
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -54,7 +93,7 @@ public class GcmIntentServiceTest {
     }
 
     /** Runs the GCM service that the receiver started, as the system would. */
-    static void runStartedGcmService(Application app) {
+    public static void runStartedGcmService(Application app) {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().endsWith(".GcmIntentService")) {
