@@ -1,0 +1,62 @@
+package se.ixdazo.sportbladet.follow;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.Gravity;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import se.ixdazo.sportbladet.NewsApp;
+import se.ixdazo.sportbladet.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowedTeamFragmentTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private final NewsApp app = new NewsApp(data);
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void chosenTeamsDraggedIntoOrderAreTheTeamsInTheDrawer() throws Exception {
+        FollowedTournamentFragmentTest.start(app);
+        app.tapInDrawer(Gravity.RIGHT, "Inställningar");
+        app.tapInDrawer(Gravity.RIGHT, "Följda lag");
+        app.waitForText("Du följer inga lag ännu.");
+
+        app.tap("Lägg till lag");
+        app.waitForText("Sverige");
+        app.tap("Sverige");
+        app.waitForText("Hockeyallsvenskan");
+        app.tap("SHL");
+        app.waitForText("Norrby IK");
+        app.tap("Norrby IK");
+        app.activity.onBackPressed();
+        app.waitForText("Hockeyallsvenskan");
+        app.tap("Hockeyallsvenskan");
+        app.waitForText("Tallnäs IK");
+        app.tap("Tallnäs IK");
+        app.activity.onBackPressed();
+        app.waitForText("SHL");
+        app.activity.onBackPressed();
+        app.waitForText("Tallnäs IK");
+        ((DragSortListView) app.activity.findViewById(R.id.listView)).moveItem(1, 0);
+        app.activity.onBackPressed();
+
+        app.waitFor(() -> FollowedTournamentFragmentTest.children(app.leftDrawer(), "Lag")
+                .equals(Arrays.asList("Tallnäs IK", "Norrby IK")));
+        assertEquals(Arrays.asList("11", "7"), new FollowedTeamsProperties(app.activity, app.activity.getSportProperties()).getTeamIds());
+    }
+}
