@@ -109,6 +109,26 @@ public class TopicConfigurationFragmentTest {
         assertFalse(sound.isChecked());
     }
 
+    @Test
+    public void theTeamPageOpensAndSavesItsTeamsTopics() throws Exception {
+        app.write("tournaments.json", TOURNAMENTS);
+        app.write("push/topics.json", "[" + topic(701, "none", "", "7") + "," + topic(801, "none", "", "8") + "]");
+        RuntimeEnvironment.getApplication().getSharedPreferences("favorite.teams", 0).edit().putString("sorted.team.list", "7").commit();
+        start(app);
+        app.tapInLeftDrawer("Lag");
+        app.waitForText("Norrby IK");
+        app.tap("Norrby IK");
+        app.waitForText("Pushnotiser för laget");
+        app.tap("Pushnotiser för laget");
+        GcmIntentServiceTest.runStartedGcmService(RuntimeEnvironment.getApplication());
+        app.waitForText("Matchnotiser");
+        app.tap("Matchnotiser");
+        app.activity.onBackPressed();
+
+        String list = NewsApp.HOST + "/push/list/" + GCMRegistrar.getRegistrationId(app.activity) + "/2";
+        app.waitFor(() -> read(list).startsWith("{\"subscribedTopics\":[{\"topicId\":701"));
+    }
+
     static String read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

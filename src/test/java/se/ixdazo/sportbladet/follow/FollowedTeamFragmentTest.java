@@ -58,5 +58,9 @@ public class FollowedTeamFragmentTest {
         app.waitFor(() -> FollowedTournamentFragmentTest.children(app.leftDrawer(), "Lag")
                 .equals(Arrays.asList("Tallnäs IK", "Norrby IK")));
         assertEquals(Arrays.asList("11", "7"), new FollowedTeamsProperties(app.activity, app.activity.getSportProperties()).getTeamIds());
+        app.leftDrawer().expandGroup(3);
+        app.tapInLeftDrawer("Norrby IK");
+        app.waitFor(() -> app.activity.getSupportActionBar().getNavigationItemCount() == 2);
+        assertEquals(1, app.activity.getSupportActionBar().getSelectedNavigationIndex());
     }
 }

@@ -84,7 +84,6 @@ public class GcmIntentServiceTest {
         receive.putExtra("tournamentId", "1");
         receive.putExtra("matchId", "42");
         app.sendBroadcast(receive);
-        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         runStartedGcmService(app);
         for (int i = 0; i < 100 && !shownText(manager).equals(message); i++) {
@@ -94,6 +93,7 @@ public class GcmIntentServiceTest {
 
     /** Runs the GCM service that the receiver started, as the system would. */
     public static void runStartedGcmService(Application app) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().endsWith(".GcmIntentService")) {
