@@ -11,18 +11,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import standin.BackendStandIn;
 
 /**
  * The start: the backend stand-in serves stubs/data, the phone launches the app as its home screen would,
  * a new user taps the start page and comes to the main screen. Each screen passed is saved as a PNG under
- * target/start/ and its texts are printed.
+ * target/start/ and its texts are printed. The PNGs need Robolectric's native graphics, which it ships for x86_64
+ * but not for Linux on Arm: there the start runs the same with legacy graphics and says that it writes no PNG.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(TheStartTest.NativeGraphicsWhereShipped.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TheStartTest {
 
@@ -62,11 +63,40 @@ public class TheStartTest {
 
     private final PhoneHost phone = new PhoneHost();
 
+    private static final boolean NATIVE_GRAPHICS = TheStartTest.class.getClassLoader().getResource(
+            "native/" + System.getProperty("os.name").toLowerCase().replaceAll(" .*", "") + "/"
+                    + System.getProperty("os.arch").replace("amd64", "x86_64") + "/librobolectric-nativeruntime.so") != null;
+
+    /** Runs this class with native graphics where this machine has Robolectric's native runtime. */
+    public static class NativeGraphicsWhereShipped extends RobolectricTestRunner {
+        public NativeGraphicsWhereShipped(Class<?> testClass) throws InitializationError {
+            super(withGraphicsMode(testClass));
+        }
+
+        private static Class<?> withGraphicsMode(Class<?> testClass) {
+            if (NATIVE_GRAPHICS) {
+                System.setProperty("robolectric.graphicsMode", "NATIVE");
+            }
+            return testClass;
+        }
+
+        @Override
+        public void run(RunNotifier notifier) {
+            try {
+                super.run(notifier);
+            } finally {
+                System.clearProperty("robolectric.graphicsMode");
+            }
+        }
+    }
+
     private void show(Activity screen) throws Exception {
         String name = String.format("%02d-%s", ++shots, screen.getClass().getSimpleName());
         File png = new File("target/start/" + name + ".png");
-        phone.screenshot(png);
-        System.out.println("== " + name + " (" + png + ")");
+        if (NATIVE_GRAPHICS) {
+            phone.screenshot(png);
+        }
+        System.out.println("== " + name + (NATIVE_GRAPHICS ? " (" + png + ")" : " (no PNG: no native graphics here)"));
         for (String text : PhoneHost.texts(screen)) {
             System.out.println("   " + text.replace("\n", "\n   "));
         }
