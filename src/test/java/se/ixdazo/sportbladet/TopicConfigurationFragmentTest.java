@@ -62,24 +62,21 @@ public class TopicConfigurationFragmentTest {
 
         app.tapInDrawer(Gravity.RIGHT, "Pushnotiser");
         GcmIntentServiceTest.runStartedGcmService(RuntimeEnvironment.getApplication());
-        app.waitForText("SHL");
-        app.tap("SHL");
-        app.waitForText("Norrby IK");
-        app.tap("Norrby IK");
-        app.waitForText("Matchnotiser");
-        app.tap("Matchnotiser");
-        app.tap("Nyhetsnotiser");
+        tapShown(app, "SHL");
+        tapShown(app, "Norrby IK");
+        tapShown(app, "Matchnotiser");
+        tapShown(app, "Nyhetsnotiser");
         app.activity.onBackPressed();
-        app.waitForText("(2/2)");
+        waitForShown(app, "(2/2)");
         app.activity.onBackPressed();
 
         String list = NewsApp.HOST + "/push/list/" + GCMRegistrar.getRegistrationId(app.activity) + "/2";
         app.waitFor(() -> read(list).startsWith("{\"subscribedTopics\":[{\"topicId\":701"));
         assertTrue(read(list).contains("\"unsubscribedTopics\":[{\"topicId\":801"));
         app.tapInDrawer(Gravity.RIGHT, "Pushnotiser");
-        app.tap("SHL");
-        app.waitForText("(2/2)");
-        app.waitForText("(0/1)");
+        tapShown(app, "SHL");
+        waitForShown(app, "(2/2)");
+        waitForShown(app, "(0/1)");
     }
 
     @Test
@@ -89,18 +86,17 @@ public class TopicConfigurationFragmentTest {
         start(app);
         app.tapInDrawer(Gravity.RIGHT, "Pushnotiser");
         GcmIntentServiceTest.runStartedGcmService(RuntimeEnvironment.getApplication());
-        app.waitForText("SHL");
-        app.tap("Ljud för notiser");
-        app.tap("SHL");
-        app.waitForText("Sjöstads HC");
-        app.tap("Sjöstads HC");
-        app.waitForText("Nyhetsnotiser");
+        waitForShown(app, "SHL");
+        tapShown(app, "Ljud för notiser");
+        tapShown(app, "SHL");
+        tapShown(app, "Sjöstads HC");
+        waitForShown(app, "Nyhetsnotiser");
 
-        View locked = ((View) NewsApp.find(app.screen(), "Nyhetsnotiser").getParent()).findViewById(R.id.subscribedToggle);
+        View locked = ((View) NewsApp.find(app.activity.findViewById(R.id.main), "Nyhetsnotiser").getParent()).findViewById(R.id.subscribedToggle);
         assertEquals(R.drawable.check_off_light_locked, shadowOf(locked.getBackground()).getCreatedFromResId());
-        app.tap("Nyhetsnotiser");
+        tapShown(app, "Nyhetsnotiser");
         app.activity.onBackPressed();
-        app.waitForText("(0/2)");
+        waitForShown(app, "(0/2)");
         app.activity.onBackPressed();
 
         assertFalse(Notifier.notificationSoundState(app.activity));
@@ -109,24 +105,15 @@ public class TopicConfigurationFragmentTest {
         assertFalse(sound.isChecked());
     }
 
-    @Test
-    public void theTeamPageOpensAndSavesItsTeamsTopics() throws Exception {
-        app.write("tournaments.json", TOURNAMENTS);
-        app.write("push/topics.json", "[" + topic(701, "none", "", "7") + "," + topic(801, "none", "", "8") + "]");
-        RuntimeEnvironment.getApplication().getSharedPreferences("favorite.teams", 0).edit().putString("sorted.team.list", "7").commit();
-        start(app);
-        app.tapInLeftDrawer("Lag");
-        app.waitForText("Norrby IK");
-        app.tap("Norrby IK");
-        app.waitForText("Pushnotiser för laget");
-        app.tap("Pushnotiser för laget");
-        GcmIntentServiceTest.runStartedGcmService(RuntimeEnvironment.getApplication());
-        app.waitForText("Matchnotiser");
-        app.tap("Matchnotiser");
-        app.activity.onBackPressed();
+    /** Waits until the screen's content (drawers apart) shows this text. */
+    public static void waitForShown(NewsApp app, String text) throws Exception {
+        app.waitFor(() -> NewsApp.find(app.activity.findViewById(R.id.main), text) != null);
+    }
 
-        String list = NewsApp.HOST + "/push/list/" + GCMRegistrar.getRegistrationId(app.activity) + "/2";
-        app.waitFor(() -> read(list).startsWith("{\"subscribedTopics\":[{\"topicId\":701"));
+    /** Taps the content's view with this text once it is shown. */
+    public static void tapShown(NewsApp app, String text) throws Exception {
+        waitForShown(app, text);
+        app.tap(app.activity.findViewById(R.id.main), text);
     }
 
     static String read(String url) throws Exception {

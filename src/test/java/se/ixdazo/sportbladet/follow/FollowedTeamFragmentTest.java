@@ -15,6 +15,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static se.ixdazo.sportbladet.TopicConfigurationFragmentTest.tapShown;
+import static se.ixdazo.sportbladet.TopicConfigurationFragmentTest.waitForShown;
+
 import se.ixdazo.sportbladet.NewsApp;
 import se.ixdazo.sportbladet.R;
 
@@ -34,24 +37,20 @@ public class FollowedTeamFragmentTest {
         FollowedTournamentFragmentTest.start(app);
         app.tapInDrawer(Gravity.RIGHT, "Inställningar");
         app.tapInDrawer(Gravity.RIGHT, "Följda lag");
-        app.waitForText("Du följer inga lag ännu.");
+        waitForShown(app, "Du följer inga lag ännu.");
 
-        app.tap("Lägg till lag");
-        app.waitForText("Sverige");
-        app.tap("Sverige");
-        app.waitForText("Hockeyallsvenskan");
-        app.tap("SHL");
-        app.waitForText("Norrby IK");
-        app.tap("Norrby IK");
+        tapShown(app, "Lägg till lag");
+        tapShown(app, "Sverige");
+        waitForShown(app, "Hockeyallsvenskan");
+        tapShown(app, "SHL");
+        tapShown(app, "Norrby IK");
         app.activity.onBackPressed();
-        app.waitForText("Hockeyallsvenskan");
-        app.tap("Hockeyallsvenskan");
-        app.waitForText("Tallnäs IK");
-        app.tap("Tallnäs IK");
+        tapShown(app, "Hockeyallsvenskan");
+        tapShown(app, "Tallnäs IK");
         app.activity.onBackPressed();
-        app.waitForText("SHL");
+        waitForShown(app, "SHL");
         app.activity.onBackPressed();
-        app.waitForText("Tallnäs IK");
+        waitForShown(app, "Tallnäs IK");
         ((DragSortListView) app.activity.findViewById(R.id.listView)).moveItem(1, 0);
         app.activity.onBackPressed();
 

@@ -19,6 +19,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static se.ixdazo.sportbladet.TopicConfigurationFragmentTest.tapShown;
+import static se.ixdazo.sportbladet.TopicConfigurationFragmentTest.waitForShown;
+
 import se.ixdazo.sportbladet.NewsApp;
 import se.ixdazo.sportbladet.R;
 import se.ixdazo.sportbladet.util.PropertiesHelper;
@@ -67,14 +70,12 @@ public class FollowedTournamentFragmentTest {
 
         app.tapInDrawer(Gravity.RIGHT, "Inställningar");
         app.tapInDrawer(Gravity.RIGHT, "Följda turneringar");
-        app.waitForText("SHL");
-        app.tap("Lägg till turnering");
-        app.waitForText("Finland");
-        app.tap("Finland");
-        app.waitForText("Liiga");
-        app.tap("Liiga");
+        waitForShown(app, "SHL");
+        tapShown(app, "Lägg till turnering");
+        tapShown(app, "Finland");
+        tapShown(app, "Liiga");
         app.activity.onBackPressed();
-        app.waitForText("Liiga");
+        waitForShown(app, "Liiga");
         ((DragSortListView) app.activity.findViewById(R.id.listView)).moveItem(1, 0);
         app.activity.onBackPressed();
 
