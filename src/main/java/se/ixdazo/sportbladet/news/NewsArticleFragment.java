@@ -240,12 +240,11 @@ public class NewsArticleFragment extends SportBaseFragment {
 
   public void onEventMainThread(ArticleLoadedFailedEvent evt) {
     log.debug("onEventMainThread(ArticleLoadedFailedEvent)");
-    if (!articleUrl.equals(evt.getArticleUrl())) {
-      return;
+    // Sticky like the success event, so a failure that comes before onResume registers is shown. A
+    // registration racing the post can deliver it twice; only the delivery that removes it shows the error.
+    if (articleUrl.equals(evt.getArticleUrl()) && getEventBus().removeStickyEvent(evt)) {
+      showError();
     }
-    // Sticky like the success event, so a failure that comes before onResume registers is shown.
-    getEventBus().removeStickyEvent(evt);
-    showError();
   }
 
   private void fetchIntentData() {

@@ -82,7 +82,7 @@ class ShellData {
     /** Taps the view under root that shows the text, through the nearest view or list row that takes a click. */
     static void tap(View root, String text) {
         View view = find(root, text);
-        assertTrue("no " + text + " shown", view != null);
+        assertTrue("no " + text + " in " + allTexts(root, new StringBuilder()), view != null);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -93,6 +93,18 @@ class ShellData {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    private static StringBuilder allTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                allTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
     }
 
     static View find(View view, String text) {
