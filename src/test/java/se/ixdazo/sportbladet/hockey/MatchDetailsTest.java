@@ -43,6 +43,7 @@ public class MatchDetailsTest {
 
     @After
     public void stopBackend() {
+        Screens.closeAll();
         standIn.stop();
     }
 

@@ -41,6 +41,7 @@ public class MatchesScreenTest {
 
     @After
     public void stopBackend() {
+        Screens.closeAll();
         standIn.stop();
     }
 

@@ -40,6 +40,7 @@ public class ResultsTest {
 
     @After
     public void stopBackend() {
+        Screens.closeAll();
         standIn.stop();
     }
 

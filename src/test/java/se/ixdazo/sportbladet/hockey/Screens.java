@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Drives the app's main screen under Robolectric for the sports screen tests: lets the main looper
@@ -25,11 +26,23 @@ import org.robolectric.Robolectric;
  */
 class Screens {
 
+    private static final List<ActivityController<MainActivity>> opened = new ArrayList<ActivityController<MainActivity>>();
+
     /** Opens the main screen and waits until the matches of the day have loaded. */
     static MainActivity openMainScreen() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(controller);
+        final MainActivity activity = controller.get();
         waitFor(activity, "Idag");
         return activity;
+    }
+
+    /** Closes the main screens a test opened, so they leave the shared event bus before the next test. */
+    static void closeAll() {
+        for (ActivityController<MainActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** Lets the app run until the condition holds, at most 40 s (the main screen may wait 20 s for its data). */

@@ -40,6 +40,7 @@ public class TeamsTest {
 
     @After
     public void stopBackend() {
+        Screens.closeAll();
         standIn.stop();
     }
 
