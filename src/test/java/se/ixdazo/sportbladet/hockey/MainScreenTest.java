@@ -182,10 +182,16 @@ public class MainScreenTest {
         prefs("settings").edit().putString("oddsProviderNew", "UNIBET").commit();
         openMatches();
 
+        // the tap goes through the window, as a finger's does, so the button must take the whole gesture
         View button = main.findViewById(R.id.matches_ad_bottom_button);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        View window = main.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         phone.settle();
 
         assertEquals(MainActivity.OddsFragment.class, ShellData.shownScreen(main).getClass());
