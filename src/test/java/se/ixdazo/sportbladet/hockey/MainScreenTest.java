@@ -36,6 +36,7 @@ import se.ixdazo.sportbladet.follow.FollowedTeamFragment;
 import se.ixdazo.sportbladet.follow.FollowedTournamentFragment;
 import se.ixdazo.sportbladet.news.NewsSectionChooserFragment;
 import se.ixdazo.sportbladet.news.NewsSectionFragment;
+import se.ixdazo.sportbladet.util.SideMenuItem;
 import se.ixdazo.sportbladet.team.TeamsFragment;
 import standin.BackendStandIn;
 
@@ -245,9 +246,16 @@ public class MainScreenTest {
             ShellData.tap(drawer, group);
         } else {
             View row = (View) ShellData.find(drawer, group).getParent();
-            long position = drawer.getExpandableListPosition(drawer.getPositionForView(row));
-            if (!drawer.isGroupExpanded(ExpandableListView.getPackedPositionGroup(position))) {
+            int groupPosition = ExpandableListView.getPackedPositionGroup(drawer.getExpandableListPosition(drawer.getPositionForView(row)));
+            if (!drawer.isGroupExpanded(groupPosition)) {
                 row.findViewById(R.id.toggleView).performClick();
+            }
+            phone.settle();
+            // scrolls the child into view, as a user would on a short screen
+            for (int i = 0; i < drawer.getExpandableListAdapter().getChildrenCount(groupPosition); i++) {
+                if (child[0].equals(((SideMenuItem) drawer.getExpandableListAdapter().getChild(groupPosition, i)).getTitle())) {
+                    drawer.setSelectedChild(groupPosition, i, false);
+                }
             }
             phone.idleUntil(new Callable<Boolean>() {
                 @Override
