@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,8 +24,8 @@ import org.robolectric.annotation.Config;
 import standin.BackendStandIn;
 
 /**
- * The start: the backend stand-in serves stubs/data, the phone launches the app as its home screen would,
- * a new user taps the start page and comes to the main screen. Each screen passed is saved as a PNG under
+ * The start: the backend stand-in serves stubs/data with the sample matches on the days of the run, the phone
+ * launches the app as its home screen would, a new user taps the start page and comes to the main screen. Each screen passed is saved as a PNG under
  * target/start/ and its texts are printed. The PNGs need Robolectric's native graphics, which it ships for x86_64
  * but not for Linux on Arm: there the start runs the same with legacy graphics and says that it writes no PNG.
  */
@@ -30,10 +36,30 @@ public class TheStartTest {
     private static BackendStandIn standIn;
     private int shots;
 
-    /** The backend is up before the app is created, as it is before a phone starts the app. */
+    /**
+     * The backend is up before the app is created, as it is before a phone starts the app. It serves a copy of
+     * stubs/data in target/start/data, where the sample day of matches lies under the names of the days the main
+     * screen asks for: yesterday, today and tomorrow of this run.
+     */
     @BeforeClass
     public static void startBackend() throws Exception {
-        standIn = BackendStandIn.start(new File("stubs/data"));
+        Path stubs = Paths.get("stubs/data");
+        File data = new File("target/start/data");
+        try (Stream<Path> files = Files.walk(stubs)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = data.toPath().resolve(stubs.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        String day = new String(Files.readAllBytes(stubs.resolve("matches/day.json")), StandardCharsets.UTF_8);
+        for (int offset = -1; offset <= 1; offset++) {
+            new SportsData(data).write(SportsData.matchesPath(offset), day);
+        }
+        standIn = BackendStandIn.start(data);
     }
 
     @AfterClass
@@ -56,6 +82,7 @@ public class TheStartTest {
                 show(screen);
             }
             assertTrue(screen instanceof MainActivity);
+            assertTrue(PhoneHost.texts(screen).toString(), PhoneHost.texts(screen).contains("Norrby IK"));
         } finally {
             phone.shutDown();
         }
