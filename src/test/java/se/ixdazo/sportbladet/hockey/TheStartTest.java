@@ -25,9 +25,10 @@ import standin.BackendStandIn;
 
 /**
  * The start: the backend stand-in serves stubs/data with the sample matches on the days of the run, the phone
- * launches the app as its home screen would, a new user taps the start page and comes to the main screen. Each screen passed is saved as a PNG under
- * target/start/ and its texts are printed. The PNGs need Robolectric's native graphics, which it ships for x86_64
- * but not for Linux on Arm: there the start runs the same with legacy graphics and says that it writes no PNG.
+ * launches the app as its home screen would, a new user taps the start page and comes to the main screen. Each
+ * screen passed is saved as a PNG under target/start/ and its texts are printed. The PNGs need Robolectric's native
+ * graphics, which it ships for x86_64 but not for Linux on Arm: there the start runs the same with legacy graphics
+ * and says that it writes no PNG.
  */
 @RunWith(TheStartTest.NativeGraphicsWhereShipped.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
