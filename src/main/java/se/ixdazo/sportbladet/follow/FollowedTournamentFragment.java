@@ -224,15 +224,13 @@ public class FollowedTournamentFragment extends SportBaseFragment {
     }
 
     private void newFollowedTournmentsConfiguration(List<Integer> followedTournaments) {
-        // With an empty list the adapter is not updated, so only the list view and the empty
-        // message change.
+        adapter.setFollowedTournamentList(followedTournaments);
         if (followedTournaments.isEmpty()) {
             showEmptyListMessage();
             hideListView();
         } else {
             hideEmptyListMessage();
             showListView();
-            adapter.setFollowedTournamentList(followedTournaments);
             adapter.notifyDataSetChanged();
         }
         log.debug("new followed list = %s", followedTournaments);

@@ -81,4 +81,22 @@ public class FollowedTournamentFragmentTest {
 
         app.waitFor(() -> children(app.leftDrawer(), "Resultat").equals(Arrays.asList("Liiga", "SHL")));
     }
+
+    @Test
+    public void switchingOffEveryTournamentIsSavedAsNone() throws Exception {
+        start(app);
+
+        app.tapInDrawer(Gravity.RIGHT, "Inställningar");
+        app.tapInDrawer(Gravity.RIGHT, "Följda turneringar");
+        tapShown(app, "Lägg till turnering");
+        tapShown(app, "Sverige");
+        tapShown(app, "SHL");
+        app.activity.onBackPressed();
+        waitForShown(app, "Du följer inga turneringar ännu.");
+        app.activity.onBackPressed();
+
+        app.tapInDrawer(Gravity.RIGHT, "Följda turneringar");
+        waitForShown(app, "Du följer inga turneringar ännu.");
+        assertEquals(Arrays.asList("Lägg till turnering"), children(app.leftDrawer(), "Resultat"));
+    }
 }
