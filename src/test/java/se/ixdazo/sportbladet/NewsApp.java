@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -71,6 +72,11 @@ public class NewsApp {
      * opens the main screen.
      */
     public NewsApp start() throws Exception {
+        return start(null);
+    }
+
+    /** Starts as start() does, the main screen opened with this intent (a notification's tap). */
+    public NewsApp start(Intent intent) throws Exception {
         if (!new File(data.getRoot(), "tournaments.json").exists()) {
             write("tournaments.json", "{\"Tournaments\":[{\"Id\":1,\"Name\":\"SHL\",\"Country\":\"Sverige\",\"Teams\":[]}]}");
         }
@@ -81,7 +87,7 @@ public class NewsApp {
         backend = BackendStandIn.start(data.getRoot());
         PropertiesHelper.sync(null);
         waitFor(() -> PropertiesHelper.getNewsSectionList() != null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         waitFor(() -> leftDrawer().getExpandableListAdapter() != null);
         // the first start's instructions overlay

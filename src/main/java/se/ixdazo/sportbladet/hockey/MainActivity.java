@@ -31,6 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import se.ixdazo.android.util.Logger;
+import se.ixdazo.android.util.StringUtils;
 import se.ixdazo.sportbladet.BasicWebViewFragment;
 import se.ixdazo.sportbladet.BloggFragment;
 import se.ixdazo.sportbladet.SportBaseActivity;
@@ -146,6 +147,7 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 	private Map<String, FollowedTeam> teamIdMap;
 	
 	private Intent savedOnNewIntent;
+	private Intent pushedArticle;
 	private Runnable pendingMenuOperation;
 	
 	private int currentSpinnerSelection;
@@ -319,6 +321,7 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 			createAndSwithToMatchesFragment();
 			setupNavigationAndSpinnerData(); // for right and left sliding menu drawers.
 			showInstructionsIfNotDone();
+			maybeShowPushedArticle();
 		}
 	}
 	
@@ -389,7 +392,8 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 	}
 
 	/**
-	 * Opens a match only when both ids are present. Either one missing does nothing.
+	 * Opens a match only when both ids are present, else the article a news push names (its
+	 * "articleId" is a string, "-1" when none).
 	 */
 	private void maybeShowMatchInfo(Intent intent) {
 		int tournamentId = getIntAndClear(intent, "leagueId");
@@ -399,6 +403,28 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 		log.debug("matchId = %d", matchId);
 		if (tournamentId != NO_CHILD_SELECTED && matchId != NO_CHILD_SELECTED) {
 			displayMatchInfo(tournamentId, matchId);
+		} else if (StringUtils.toInteger(intent.getStringExtra("articleId")) > 0) {
+			pushedArticle = new Intent(intent);
+			intent.removeExtra("articleId");
+			maybeShowPushedArticle();
+		}
+	}
+
+	/**
+	 * Opens the pushed article as the news list opens one, once the main screen is set up (on a
+	 * new start that comes after onResume, and its root screen would replace the article).
+	 */
+	private void maybeShowPushedArticle() {
+		if (pushedArticle != null && navigationStack.isNotEmpty()) {
+			int articleId = StringUtils.toInteger(pushedArticle.getStringExtra("articleId"));
+			Bundle bundle = new Bundle();
+			bundle.putInt("articleId", articleId);
+			bundle.putString("articleUrl", PropertiesHelper.getArticleUrl(articleId));
+			bundle.putString("categoryForStatistics", "push/artikel");
+			newsArticle = new NewsArticleFragment();
+			newsArticle.setArguments(bundle);
+			switchToFragment(newsArticle, ARTICLE_FRAGMENT, pushedArticle.getStringExtra("message"));
+			pushedArticle = null;
 		}
 	}
 	

@@ -508,6 +508,14 @@ public class PropertiesHelper {
     }
 
     /**
+     * An article's URL by its id, the base article template formatted with it (the form of a news
+     * list entry's ArticleUrl).
+     */
+    public static String getArticleUrl(int articleId) {
+        return String.format(getValue(PREFS_KEY_BASE_ARTICLE_URL), articleId);
+    }
+
+    /**
      * The default comes from the base article template formatted with articleId and is used only
      * when no cover-it-live URL is stored. It is built on every call, so the base template must
      * accept an int.

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import se.ixdazo.sportbladet.NewsApp;
+import se.ixdazo.sportbladet.news.NewsArticleFragmentTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
@@ -51,8 +52,8 @@ public class GcmIntentServiceTest {
         Application context = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        push(context, "Mål! Norrby IK - Sjöstads HC 1-0");
-        push(context, "Mål! Norrby IK - Sjöstads HC 2-0");
+        push(context, "Mål! Norrby IK - Sjöstads HC 1-0", "tournamentId", "1", "matchId", "42");
+        push(context, "Mål! Norrby IK - Sjöstads HC 2-0", "tournamentId", "1", "matchId", "42");
 
         assertEquals(1, shadowOf(manager).size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -66,6 +67,23 @@ public class GcmIntentServiceTest {
         app.waitFor(() -> shown() instanceof MatchMasterFragment);
     }
 
+    @Test
+    public void aTapOnANewsPushOpensItsArticleOnANewStartAndInTheRunningApp() throws Exception {
+        app.write("articles/555.json", NewsArticleFragmentTest.article(555, "Norrby värvar målvakt", "", ""));
+        Application context = RuntimeEnvironment.getApplication();
+        push(context, "Norrby värvar målvakt", "articleId", "555");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        app.start(new Intent(tap));
+        app.waitForText("Av Reporter");
+        app.activity.onBackPressed();
+        app.waitFor(() -> NewsApp.find(app.screen(), "Av Reporter") == null);
+        app.activity.onNewIntent(new Intent(tap));
+        app.leaveAndReturn();
+        app.waitForText("Av Reporter");
+    }
+
     private Fragment shown() {
         Fragment top = null;
         for (Fragment fragment : app.activity.getSupportFragmentManager().getFragments()) {
@@ -76,13 +94,15 @@ public class GcmIntentServiceTest {
         return top;
     }
 
-    private static void push(Application app, String message) throws InterruptedException {
+    /** Sends a push with this message, a topic and these extras (name, value, ...). */
+    private static void push(Application app, String message, String... extras) throws InterruptedException {
         Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE");
         receive.addCategory(app.getPackageName());
         receive.putExtra("message", message);
         receive.putExtra("topicId", "701");
-        receive.putExtra("tournamentId", "1");
-        receive.putExtra("matchId", "42");
+        for (int i = 0; i < extras.length; i += 2) {
+            receive.putExtra(extras[i], extras[i + 1]);
+        }
         app.sendBroadcast(receive);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         runStartedGcmService(app);

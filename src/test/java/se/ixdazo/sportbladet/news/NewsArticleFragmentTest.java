@@ -29,7 +29,7 @@ public class NewsArticleFragmentTest {
     public TemporaryFolder data = new TemporaryFolder();
     private final NewsApp app = new NewsApp(data);
 
-    private static String article(int id, String title, String images, String related) {
+    public static String article(int id, String title, String images, String related) {
         return "{\"Id\":" + id + ",\"Title\":\"" + title + "\",\"Subtitle\":\"\",\"FullText\":\"\","
                 + "\"LeadText\":\"Tre mål i sista perioden.\",\"MobileArticleUrl\":\"\","
                 + "\"WebArticleUrl\":\"http://sport.example/" + id + "\",\"Byline\":\"Av Reporter\","
