@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside services of social sharing, which these machines lack: Facebook (graph.facebook.com:
  * the login page and the feed), Twitter (api.twitter.com: OAuth request token, authorisation, access token and
- * statuses/update), bit.ly (bit.ly short links) and the login server (login.sportsnews.example). The app keeps its
+ * statuses/update), bit.ly (api.bit.ly: bitlyj's shorten call; bit.ly: the short links) and the login server (login.sportsnews.example). The app keeps its
  * own addresses: a run maps those host names to this machine in its hosts file (jdk.net.hosts.file), and the
  * stand-in listens on the address they map to, HTTPS on 443 and HTTP on 80 (JDK com.sun.net.httpserver). Its
  * certificate is made at the first start with the JDK's keytool, and the JVM (HttpsURLConnection and Apache
@@ -66,6 +66,8 @@ public class SocialStandIn implements HttpHandler {
     public volatile String facebookToken = "fb-token-1";
     /** bit.ly hash to long address. */
     public final Map<String, String> shortLinks = new ConcurrentHashMap<String, String>();
+    /** bit.ly refuses to shorten (a key it no longer takes): its API answers 403. */
+    public volatile boolean shorteningRefused;
 
     private final HttpsServer httpsServer;
     private final HttpServer httpServer;
@@ -202,12 +204,29 @@ public class SocialStandIn implements HttpHandler {
             }
         } else if (host.equals("login.sportsnews.example") && path.startsWith("/appservice/")) {
             reply(exchange, 200, "{\"loggedIn\":false,\"hasAccess\":false}");
+        } else if (host.equals("api.bit.ly") && path.equals("/v3/shorten")) {
+            shorten(exchange, param(query, "longUrl"));
         } else if (host.equals("bit.ly") && shortLinks.containsKey(path.substring(1))) {
             exchange.getResponseHeaders().add("Location", shortLinks.get(path.substring(1)));
             reply(exchange, 301, "");
         } else {
             reply(exchange, 404, "");
         }
+    }
+
+    /** bit.ly's v3 shorten in its XML form (bitlyj asks format=xml): a hash kept for the long address. */
+    private void shorten(HttpExchange exchange, String longUrl) throws IOException {
+        if (shorteningRefused || longUrl == null) {
+            reply(exchange, 403, "");
+            return;
+        }
+        String hash = Integer.toString(longUrl.hashCode() & 0x7fffffff, 36);
+        shortLinks.put(hash, longUrl);
+        exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+        reply(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><status_code>200</status_code>"
+                + "<status_txt>OK</status_txt><data><url>http://bit.ly/" + hash + "</url><hash>" + hash + "</hash>"
+                + "<global_hash>" + hash + "</global_hash><long_url>" + longUrl.replace("&", "&amp;").replace("<", "&lt;")
+                + "</long_url><new_hash>1</new_hash></data></response>");
     }
 
     /** A form or query parameter, decoded; null when missing. */

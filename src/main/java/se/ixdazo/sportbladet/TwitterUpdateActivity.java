@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rosaloves.bitlyj.Bitly;
-import com.rosaloves.bitlyj.BitlyException;
 import com.rosaloves.bitlyj.Url;
 
 import java.util.ArrayList;
@@ -213,7 +212,7 @@ public class TwitterUpdateActivity extends Activity {
                         // Every occurrence of the matched link in the working copy is replaced at
                         // once. A link that fails to shorten is logged and kept unchanged.
                         message = message.replace(m.group(), bUrl.getShortUrl().toString());
-                    } catch (BitlyException e) {
+                    } catch (RuntimeException e) {
                         log.error(e, "Failed to shorten url = %s", link);
                     }
                 }

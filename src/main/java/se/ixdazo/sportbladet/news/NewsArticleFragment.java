@@ -25,8 +25,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.pelrabex.facebook.FBActivity;
+import com.pelrabex.facebook.FBLoginActivity;
+import com.pelrabex.facebook.FBPermissoins;
+import com.pelrabex.facebook.FBPublishHelper;
+import com.pelrabex.facebook.FBSession;
 
 import java.util.ArrayList;
 
@@ -35,9 +41,12 @@ import org.json.JSONObject;
 import se.ixdazo.android.adapter.AnimationAdapter;
 import se.ixdazo.android.util.Logger;
 import se.ixdazo.sportbladet.ErrorScreen;
+import se.ixdazo.sportbladet.FBCommentsDialog;
 import se.ixdazo.sportbladet.GalleryActivity;
 import se.ixdazo.sportbladet.R;
+import se.ixdazo.sportbladet.ShareFacebookActivity;
 import se.ixdazo.sportbladet.SportBaseFragment;
+import se.ixdazo.sportbladet.TwitterUpdateActivity;
 import se.ixdazo.sportbladet.data.Article;
 import se.ixdazo.sportbladet.data.ArticleImage;
 import se.ixdazo.sportbladet.data.TextParagraph;
@@ -85,6 +94,9 @@ public class NewsArticleFragment extends SportBaseFragment {
   private Button relatedBtn;
   private Button imagesBtn;
   private Button shareBtn;
+  private Button facebookBtn;
+  private Button twitterBtn;
+  private Button commentsBtn;
   private Button sizeIncreseBtn;
   private Button sizeDecreseBtn;
   private TextView relatedBtnText;
@@ -282,6 +294,9 @@ public class NewsArticleFragment extends SportBaseFragment {
 
     imagesBtn = (Button) getView().findViewById(R.id.ImagesBtn);
     shareBtn = (Button) getView().findViewById(R.id.ShareBtn);
+    facebookBtn = (Button) getView().findViewById(R.id.FacebookBtn);
+    twitterBtn = (Button) getView().findViewById(R.id.TwitterBtn);
+    commentsBtn = (Button) getView().findViewById(R.id.CommentsBtn);
     sizeIncreseBtn = (Button) getView().findViewById(R.id.SizeIncreseBtn);
     sizeDecreseBtn = (Button) getView().findViewById(R.id.SizeDecreseBtn);
     relatedBtnText = (TextView) getView().findViewById(R.id.RelatedBtnText);
@@ -324,6 +339,27 @@ public class NewsArticleFragment extends SportBaseFragment {
       @Override public void onClick(View view ) {
         virtualClick(view);
         showShareDialog();
+      }
+    });
+
+    facebookBtn.setOnClickListener(new OnClickListener() {
+      @Override public void onClick(View view) {
+        virtualClick(view);
+        shareOnFacebook();
+      }
+    });
+
+    twitterBtn.setOnClickListener(new OnClickListener() {
+      @Override public void onClick(View view) {
+        virtualClick(view);
+        shareOnTwitter();
+      }
+    });
+
+    commentsBtn.setOnClickListener(new OnClickListener() {
+      @Override public void onClick(View view) {
+        virtualClick(view);
+        showFacebookComments();
       }
     });
 
@@ -469,6 +505,11 @@ public class NewsArticleFragment extends SportBaseFragment {
     // Sharing is hidden when the article has no web URL.
     if (isEmpty(article.getWebUrl())) {
       shareBtn.setVisibility(View.GONE);
+      facebookBtn.setVisibility(View.GONE);
+      twitterBtn.setVisibility(View.GONE);
+    }
+    if (article.isFacebookCommentsVisible()) {
+      commentsBtn.setVisibility(View.VISIBLE);
     }
 
     TextViewHelper.applySize(getActivity(), bylineView, 6);
@@ -593,6 +634,37 @@ public class NewsArticleFragment extends SportBaseFragment {
     startActivity(Intent.createChooser(intent, "Hur vill du dela?"));
   }
 
+  /** Logs in first when there is no token; the login's result comes back here and shares. */
+  private void shareOnFacebook() {
+    if (FBSession.getInstance(getActivity()).hasAuthToken()) {
+      Intent intent = new Intent(getActivity(), ShareFacebookActivity.class);
+      String picture = article.hasImages() ? article.getImages().get(0).getImageUrl() : null;
+      intent.putExtra(ShareFacebookActivity.EXTRA_DATA, ShareFacebookActivity.mapToBundle(FBPublishHelper.createFeedData(
+          article.getTitle(), picture, article.getWebUrl(), article.getTitle(), article.getLeadText())));
+      startActivityForResult(intent, SHARE_FB_REQUEST_CODE);
+    } else {
+      Intent intent = new Intent(getActivity(), FBLoginActivity.class);
+      intent.putExtra(FBActivity.PERMISSIONS, new String[] { FBPermissoins.PUBLISH_STREAM });
+      startActivityForResult(intent, GET_FB_AUTH_TOKEN_REQUEST_CODE);
+    }
+  }
+
+  private void shareOnTwitter() {
+    Intent intent = TwitterUpdateActivity.getActivityIntent(getActivity(), R.layout.twitter_update, R.id.tweet_chars_left,
+        R.id.tweet_message, R.id.tweet_send, article.getTitle() + " " + article.getWebUrl());
+    intent.putExtra(TwitterUpdateActivity.BITLY_LOGIN, getString(R.string.bitly_login));
+    intent.putExtra(TwitterUpdateActivity.BITLY_API_KEY, getString(R.string.bitly_api_key));
+    startActivity(intent);
+  }
+
+  private void showFacebookComments() {
+    Intent intent = new Intent(getActivity(), FBCommentsDialog.class);
+    intent.putExtra("articleUrl", article.getWebUrl());
+    intent.putExtra("commentUrl", getSportProperties().getFacebookCommentUrl());
+    intent.putExtra("baseUri", getSportProperties().getBaseAbSiteUrl());
+    startActivity(intent);
+  }
+
   // not currently used
   @SuppressWarnings("unused")
   private void shareWithEmail() {
@@ -677,6 +749,14 @@ public class NewsArticleFragment extends SportBaseFragment {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     log.debug("onActivityResult");
+    // After the Facebook login the share goes on; a share the service refused drops the token, so the
+    // next share logs in again.
+    if (requestCode == GET_FB_AUTH_TOKEN_REQUEST_CODE && resultCode == FBLoginActivity.RESULT_SUCCESS) {
+      shareOnFacebook();
+    } else if (requestCode == SHARE_FB_REQUEST_CODE && resultCode == ShareFacebookActivity.RESULT_ABORTED) {
+      Toast.makeText(getActivity(), "Det gick inte att dela på Facebook", Toast.LENGTH_LONG).show();
+      FBSession.getInstance(getActivity()).clear();
+    }
     // When the error screen reports a retry, the load runs again. The result is delivered to this
     // fragment on its next resume.
     if (ErrorScreen.tryAgainPressed(requestCode, resultCode)) {

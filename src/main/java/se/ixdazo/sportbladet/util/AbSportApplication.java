@@ -7,7 +7,10 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.pelrabex.facebook.FBSettings;
+
 import de.greenrobot.event.EventBus;
+import se.ixdazo.sportbladet.R;
 import se.ixdazo.sportbladet.data.Article;
 import se.ixdazo.sportbladet.data.Tournament;
 import se.ixdazo.sportbladet.data.TournamentInfo;
@@ -38,6 +41,9 @@ public abstract class AbSportApplication extends Application {
         TournamentInfo.setSportApplication(this);
         imageDownloader = ImageDownloader.createImageDownloader(getCacheDir());
         Statistics.setDeviceId(getDeviceUuid());
+        FBSettings.setup(getString(R.string.facebook_app_id), getString(R.string.facebook_app_secret));
+        Twitter.init(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret),
+                getString(R.string.twitter_callback_url));
         startService(new Intent(this, BackendService.class));
     }
 

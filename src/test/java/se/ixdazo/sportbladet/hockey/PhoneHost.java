@@ -112,6 +112,24 @@ class PhoneHost {
         }
     }
 
+    /**
+     * Another app (a browser) opens one of the app's addresses: the screen of that activity in the task takes
+     * the intent, as a singleTask screen does (paused, onNewIntent, resumed); else a new screen opens.
+     */
+    Activity openFromOutside(Intent intent) throws Exception {
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        for (Screen screen : screens) {
+            if (screen.controller.get().getClass().getName().equals(name)) {
+                screen.pause();
+                screen.controller.newIntent(intent).resume();
+                screen.paused = false;
+                return settle();
+            }
+        }
+        open(intent, -1);
+        return settle();
+    }
+
     /** Presses back on the top screen. */
     Activity back() throws Exception {
         top().onBackPressed();
