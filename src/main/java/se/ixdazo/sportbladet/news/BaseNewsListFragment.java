@@ -124,10 +124,12 @@ public abstract class BaseNewsListFragment extends SportBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Retries the last article opened through showArticleItem once the user taps try again on
-        // the error screen.
+        // Try again on the error screen retries the last article opened through showArticleItem,
+        // or the list when the list failed.
         if (ErrorScreen.tryAgainPressed(requestCode, resultCode) && savedArticleInfo != null) {
             newsArticlePresenter.showArticleItem(savedArticleInfo);
+        } else if (ErrorScreen.tryAgainPressed(requestCode, resultCode)) {
+            reload();
         }
     }
 
@@ -304,6 +306,7 @@ public abstract class BaseNewsListFragment extends SportBaseFragment {
                 final ArticleSectionList articleList = (ArticleSectionList) msg.obj;
                 fragment.initListFromArticleList(articleList.getAllArticleSections(), initialLoad);
             } else {
+                fragment.savedArticleInfo = null;
                 fragment.showError();
             }
         }

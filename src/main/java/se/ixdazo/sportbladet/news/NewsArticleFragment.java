@@ -681,6 +681,8 @@ public class NewsArticleFragment extends SportBaseFragment {
     // fragment on its next resume.
     if (ErrorScreen.tryAgainPressed(requestCode, resultCode)) {
       loadArticle();
+    } else if (ErrorScreen.goBackPressed(requestCode, resultCode)) {
+      popBackStack();
     }
   }
 

@@ -24,8 +24,8 @@ import se.ixdazo.sportbladet.ErrorScreen;
 import standin.BackendStandIn;
 
 /**
- * The error screen over an article that could not be fetched: try again fetches it again, back returns to
- * the screen that opened it.
+ * The error screen over an article or a news list that could not be fetched: try again fetches it again, back
+ * returns to the screen that opened it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorScreenTest {
@@ -53,10 +53,7 @@ public class ErrorScreenTest {
 
     @Test
     public void tryAgainFetchesTheArticleAgainAndBackReturns() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("FirstTimeDialogs", Context.MODE_PRIVATE).edit()
-                .putBoolean("hasStarted", true).putBoolean("instructionsShown", true).commit();
-        final Activity main = phone.launch();
-        assertTrue(phone.idleUntil(shows(main, "Norrby IK")));
+        final Activity main = launch();
         openArticle(main, "Norrby vann toppmötet");
         assertTrue(phone.top() instanceof ErrorScreen);
 
@@ -76,20 +73,48 @@ public class ErrorScreenTest {
         openArticle(main, "Sjöstad värvar back");
         ShellData.tap(phone.top().getWindow().getDecorView(), "Tillbaka");
         assertTrue(phone.settle() == main);
+        assertTrue(phone.idleUntil(shows(main, "Norrby vann toppmötet")));
+    }
+
+    @Test
+    public void tryAgainFetchesAFailedNewsListAgain() throws Exception {
+        File list = new File(folder.getRoot(), "sections/shl.json");
+        File away = new File(folder.getRoot(), "shl.json");
+        final Activity main = launch();
+        assertTrue(list.renameTo(away));
+        try {
+            openNews(main);
+            assertTrue(phone.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return phone.top() instanceof ErrorScreen;
+                }
+            }));
+        } finally {
+            assertTrue(away.renameTo(list));
+        }
+
+        // the user answers each error screen shown with try again
+        for (int shown = 0; shown < 4 && phone.top() instanceof ErrorScreen; shown++) {
+            ShellData.tap(phone.top().getWindow().getDecorView(), "Försök igen");
+            phone.settle();
+        }
+
+        assertTrue(phone.idleUntil(shows(main, "Norrby vann toppmötet")));
+    }
+
+    private Activity launch() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("FirstTimeDialogs", Context.MODE_PRIVATE).edit()
+                .putBoolean("hasStarted", true).putBoolean("instructionsShown", true).commit();
+        Activity main = phone.launch();
+        assertTrue(phone.idleUntil(shows(main, "Norrby IK")));
+        return main;
     }
 
     /** Opens the news from the left drawer and taps the article, whose fetch fails. */
     private void openArticle(final Activity main, String title) throws Exception {
-        final DrawerLayout drawers = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         if (!PhoneHost.texts(main).contains("Norrby vann toppmötet")) {
-            drawers.openDrawer(Gravity.LEFT);
-            assertTrue(phone.idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return drawers.isDrawerOpen(Gravity.LEFT);
-                }
-            }));
-            ShellData.tap(main.findViewById(R.id.leftDrawer), "Nyheter");
+            openNews(main);
             assertTrue(phone.idleUntil(shows(main, "Norrby vann toppmötet")));
         }
         ShellData.tap(main.findViewById(R.id.main), title);
@@ -99,6 +124,18 @@ public class ErrorScreenTest {
                 return phone.top() instanceof ErrorScreen;
             }
         }));
+    }
+
+    private void openNews(Activity main) throws Exception {
+        final DrawerLayout drawers = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        drawers.openDrawer(Gravity.LEFT);
+        assertTrue(phone.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawers.isDrawerOpen(Gravity.LEFT);
+            }
+        }));
+        ShellData.tap(main.findViewById(R.id.leftDrawer), "Nyheter");
     }
 
     private static Callable<Boolean> shows(final Activity screen, final String text) {
