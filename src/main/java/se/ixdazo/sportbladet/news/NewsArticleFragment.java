@@ -193,6 +193,9 @@ public class NewsArticleFragment extends SportBaseFragment {
   public void onFragmentResume() {
     super.onFragmentResume();
     hideTabBarProgress();
+    if (article != null) {
+      setDisplayedArticle(article);
+    }
   }
 
   @Override

@@ -49,7 +49,7 @@ public class NewsArticleFragmentTest {
         app.write("sections/shl.json", feed("SHL", entry(0, 101, "Norrby vann toppmötet", "")));
         app.write("articles/101.json", article(101, "Norrby vann toppmötet", image(1, "Jubel") + "," + image(2, "Tacka publiken"),
                 entry(0, 104, "Tränaren nöjd", "")));
-        app.write("articles/104.json", article(104, "Tränaren nöjd", "", ""));
+        app.write("articles/104.json", article(104, "Tränaren nöjd", "", entry(0, 105, "Domaren fälld", "")));
         app.start();
         app.tapInLeftDrawer("Nyheter");
         app.waitForText("Norrby vann toppmötet");
@@ -104,12 +104,14 @@ public class NewsArticleFragmentTest {
         app.waitFor(() -> NewsApp.find(app.screen(), "Tränaren nöjd") != null
                 && NewsApp.find(app.screen(), "Tränaren nöjd").getId() == R.id.ArticleTitle);
 
-        // back on the first article, its own images are still there
+        // back on the first article, its own images and related articles are still there
         app.activity.onBackPressed();
         app.activity.onBackPressed();
         app.waitForText("Bilder");
         app.tap("Bilder");
         assertEquals(2, shadowOf(app.activity).getNextStartedActivity().getStringArrayListExtra("imageURLs").size());
+        app.tap("Relaterat");
+        app.waitForText("Tränaren nöjd");
     }
 
     @Test
