@@ -64,6 +64,7 @@ public class BloggFragment extends BaseWebViewFragment
       else if(shouldStartExternalBrowser(url))
       {
           startExternalBrowser(url);
+          hideLoader();
       }
       else
       {
