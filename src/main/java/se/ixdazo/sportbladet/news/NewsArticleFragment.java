@@ -205,6 +205,9 @@ public class NewsArticleFragment extends SportBaseFragment {
   public void onFragmentResume() {
     super.onFragmentResume();
     hideTabBarProgress();
+    if (article != null) {
+      setDisplayedArticle(article);
+    }
   }
 
   @Override
@@ -761,6 +764,8 @@ public class NewsArticleFragment extends SportBaseFragment {
     // fragment on its next resume.
     if (ErrorScreen.tryAgainPressed(requestCode, resultCode)) {
       loadArticle();
+    } else if (ErrorScreen.goBackPressed(requestCode, resultCode)) {
+      popBackStack();
     }
   }
 
