@@ -707,7 +707,8 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 		List<ArticleInfo> list = createNewsNavigationItems();
 		newsSectionListChanged = !list.equals(newsNavigationItems);
 		if (newsSectionListChanged) {
-			newsNavigationItems = list;
+			newsNavigationItems.clear();
+			newsNavigationItems.addAll(list);
 			setLeftMenuChildItems();
 			leftSideAdapter.notifyDataSetChanged();
 			navigationAdapter.setArray(newsNavigationItems);
@@ -722,7 +723,7 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 
 	/**
 	 * The reset only happens when onNewsSectionSaved found a different section list and the
-	 * spinner is showing. It then selects entry 0.
+	 * spinner is showing. It then selects entry 0, once for each change.
 	 */
 	@Override
 	public void resetSpinnerNavigation() {
@@ -735,6 +736,7 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 				log.debug("news section list changed = %s", newsSectionListChanged);
 				log.debug("action bar navigation mode = %d", actionBar.getNavigationMode());
 				if (newsSectionListChanged && actionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST) {
+					newsSectionListChanged = false;
 					currentSpinnerSelection = 0;
 					actionBar.setSelectedNavigationItem(0);
 				}
@@ -1424,8 +1426,9 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 	}
 
 /**
- * An open article clears the back stack and drops the news fragment so a fresh one is made.
- * Otherwise the existing fragment is reused with the new default section and reloaded.
+ * An open article clears the back stack and drops the news fragment so a fresh one is made; a
+ * fresh one loads the section the spinner selects. Otherwise the existing fragment is reused
+ * with the new default section and reloaded.
  */
 private void loadNewsFragmentOrSection(int navigationNumber) {
 	ArticleInfo articleInfo = newsNavigationItems.get(navigationNumber);
@@ -1443,7 +1446,6 @@ private void loadNewsFragmentOrSection(int navigationNumber) {
 		
 		if (news == null) {
 			news = new NewsSectionFragment();
-			news.setDefaultSectionUrl(articleInfo.getSectionUrl());
 		} else {
 			news.setDefaultSectionUrl(articleInfo.getSectionUrl());
 			news.reload();
@@ -2394,7 +2396,10 @@ private List<SideMenuItem> createNewsMenuItems() {
 		currentSpinnerSelection = itemPosition;
 		if (currentlySelectedFragment == NEWS_FRAGMENT) {
 			ArticleInfo articleInfo = newsNavigationItems.get(itemPosition);
-			news.loadSectionListFromUrl(articleInfo.getSectionUrl());
+			// a section the news screen already has (from a drawer tap) is not downloaded again
+			if (!articleInfo.getSectionUrl().equals(news.getSectionUrl())) {
+				news.loadSectionListFromUrl(articleInfo.getSectionUrl());
+			}
 			setDrawerSelectionForMenuItem(newsMenuItem, itemPosition);
 		} else if (currentlySelectedFragment == RESULT_FRAGMENT) {
 						

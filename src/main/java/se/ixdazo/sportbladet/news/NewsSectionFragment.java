@@ -35,7 +35,7 @@ public class NewsSectionFragment extends BaseNewsListFragment {
     }
 
     @Override
-    protected String getSectionUrl() {
+    public String getSectionUrl() {
         return sectionUrl;
     }
 
