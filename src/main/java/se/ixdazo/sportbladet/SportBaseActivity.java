@@ -376,6 +376,7 @@ public abstract class SportBaseActivity extends BaseActivity {
      */
     public List<Tournament> getCurrentTournamentList() {
         if (timestampIsTooOld()) {
+            timestamp = System.currentTimeMillis();
             String tournamentsUrl = PropertiesHelper.getTournamentsUrl();
             loadTournamentInBackground(tournamentsUrl);
         }
