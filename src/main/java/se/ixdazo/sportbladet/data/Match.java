@@ -597,7 +597,7 @@ public class Match implements Serializable {
 	}
 
 	public boolean hasHighLights() {
-		return !getEvents().isEmpty();
+		return !getHighlights().isEmpty();
 	}
 
 	public List<Event > getHighlights() {

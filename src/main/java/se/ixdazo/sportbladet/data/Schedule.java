@@ -40,8 +40,20 @@ public class Schedule {
         }
     }
 
+    private Schedule(int currentRound, List<Round> rounds) {
+        this.currentRound = currentRound;
+        this.rounds = rounds;
+    }
+
     public static Schedule createScheduleListFromJson(JSONObject jsonObject) {
         return new Schedule(jsonObject);
+    }
+
+    /**
+     * A schedule of the given rounds, such as one team's games.
+     */
+    public static Schedule createSchedule(int currentRound, List<Round> rounds) {
+        return new Schedule(currentRound, rounds);
     }
 
     /**

@@ -632,7 +632,7 @@ public class MatchMasterFragment extends BaseFragment {
 		// together.
 		if(!match.hasEvents() && match.hasGoals() && goalFragment == null) {
 			goalFragment =
-					MatchGoalFragment.newInstance(getActivity(), tournamentName);
+					MatchGoalFragment.newInstance(getActivity(), tournamentName, tournamentId, invokedFromResult);
 		}
 		if(match.hasStatistics()) {
 			statisticsFragment =
@@ -1065,6 +1065,8 @@ public class MatchMasterFragment extends BaseFragment {
 		}
 
 		private void adjustCountDownLayout(final ViewGroup view) {
+			// The digits are filled in first, so the next layout gives the children their widths.
+			updateCounter();
 			view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 			{
 				public void onGlobalLayout() {
@@ -1072,7 +1074,6 @@ public class MatchMasterFragment extends BaseFragment {
 					// widths are known.
 					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					equallySpaceChildren(view);
-					updateCounter();
 					// The countdown becomes visible only after resizing, so it never shows at the
 					// wrong widths.
 					makeCountDownViewVisible();
@@ -1422,10 +1423,12 @@ public class MatchMasterFragment extends BaseFragment {
 	}
 
 	public static class MatchGoalFragment extends MatchHighLightsFragment {
-		public static MatchGoalFragment newInstance(Context context, String tournamentName) {
+		public static MatchGoalFragment newInstance(Context context, String tournamentName, int tournamentId, boolean invokedFromResult) {
 			MatchGoalFragment fragment = addTitle(context, R.string.match_highlights, new MatchGoalFragment());
 			fragment.getArguments().putString("fragment.id.key", fragment.getClass().toString());
+			fragment.getArguments().putInt(MATCH_TOURNAMENT_ID, tournamentId);
 			fragment.getArguments().putString(MATCH_TOURNAMENT_NAME, tournamentName);
+			fragment.getArguments().putBoolean(INVOKED_FROM_RESULT, invokedFromResult);
 			return fragment;
 		}
 
@@ -1436,17 +1439,13 @@ public class MatchMasterFragment extends BaseFragment {
 			else {
 				adapter.clear();
 				boolean atTop = listView.getFirstVisiblePosition() == 0;
-				// Second-half goals (minute 46 and up) are listed first, and only when there are
-				// any. The first-half section (0 to 45) is always added, even when empty.
-				List<Goal> secondPeriod = match.getGoalsForPeriod(46, Integer.MAX_VALUE);
-				if(!secondPeriod.isEmpty()) {
-					String secondPeriodName = "2:A HALVLEK";
-					adapter.addSection(secondPeriodName, new MatchGoalListAdapter(secondPeriod));
+				// Goals are grouped by 20-minute period, latest first as on the events tab: minutes
+				// up to 20 are period 1, 21 to 40 period 2, 41 to 60 period 3, and 61 and up overtime.
+				for(int period = 4; period >= 1; period--) {
+					List<Goal> periodGoals = match.getGoalsForPeriod(period == 1 ? 0 : period * 20 - 19, period == 4 ? Integer.MAX_VALUE : period * 20);
+					if(!periodGoals.isEmpty())
+						adapter.addSection(createPeriodName(period), new MatchGoalListAdapter(periodGoals));
 				}
-
-				List<Goal> firstPeriod = match.getGoalsForPeriod(0, 45);
-				String firstPeriodName = "1:A HALVLEK";
-				adapter.addSection(firstPeriodName, new MatchGoalListAdapter(firstPeriod));
 
 				if(atTop)
 					listView.setSelection(0);

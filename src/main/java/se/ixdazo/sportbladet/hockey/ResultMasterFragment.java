@@ -184,7 +184,7 @@ public class ResultMasterFragment extends BaseFragment {
 
                 createResultsFragments();
 
-                datePagerAdapter = new ResultPagerAdapter(getActivity().getSupportFragmentManager());
+                datePagerAdapter = new ResultPagerAdapter(getChildFragmentManager());
                 datePagerAdapter.setViewData(resultViews, viewTitles);
                 viewPager.setAdapter(datePagerAdapter);
                 // Keeps every tab alive off screen, so the reloadData calls below reach each page.

@@ -1307,7 +1307,8 @@ public class TeamMasterFragment extends BaseFragment implements PlayerSelectedLi
 
         @Override
         public void loadTeamInfoData(TeamMasterFragment eventFragment, TeamInfo input) {
-            reloadData(new ResultData(input.getSchedule(), input.getTournamentList()));
+            List<Round> teamRounds = filterTeamRounds((Team) getArguments().getSerializable("team"), input.getSchedule().getRounds());
+            reloadData(new ResultData(Schedule.createSchedule(input.getSchedule().getCurrentRound(), teamRounds), input.getTournamentList()));
         }
 
         @Override

@@ -105,11 +105,26 @@ public class MatchDetailsTest {
     }
 
     @Test
+    public void aMatchWithOnlyPenaltiesHasNoHighlightsTab() throws Exception {
+        String match = SportsData.match(503, "Norrby IK", 7, "Sjöstads HC", 8, SportsData.day(0, 0), "STARTED", 0, 0,
+                "\"Events\":[{\"Id\":1,\"time\":754,\"gamePeriod\":2,\"phrase\":\"Utvisning 2 min\",\"eventTeam\":\"AWAY\",\"EventType\":\"PENALTY\"}]");
+        data.write(SportsData.matchesPath(0), SportsData.matchDay(SportsData.tournament(1, "SHL", "SEC", match)));
+        data.write("match/503", match);
+        MainActivity activity = Screens.openMainScreen();
+        Screens.waitFor(activity, "Norrby IK");
+        Screens.tap(activity, "Norrby IK");
+        Screens.waitFor(activity, "Utvisning 2 min");
+        assertFalse(Screens.texts(activity).toString(), Screens.texts(activity).contains("HÖJDPUNKTER"));
+    }
+
+    /** The goals are grouped by period, latest first; the shortcut under them opens the tournament's results. */
+    @Test
     public void aNewGoalInAMatchWithoutEventsIsShownAtTheNextPoll() throws Exception {
         String goal = "{\"Id\":\"g1\",\"homeTeamScore\":1,\"awayTeamScore\":0,\"player\":\"Anna Berg\",\"scoringTeam\":\"HOME\",\"time\":12}";
         String match = SportsData.match(501, "Norrby IK", 7, "Sjöstads HC", 8, SportsData.day(0, 0), "STARTED", 1, 0, "\"Goals\":[" + goal + "]");
         data.write(SportsData.matchesPath(0), SportsData.matchDay(SportsData.tournament(1, "SHL", "SEC", match)));
         data.write("match/501", match);
+        data.write("table/1.json", SportsData.table("SHL", SportsData.tableRow(0, 7, "Norrby IK", 2, 0, "7:2", 6)));
         MainActivity activity = Screens.openMainScreen();
         Screens.waitFor(activity, "Norrby IK");
         Screens.tap(activity, "Norrby IK");
@@ -119,6 +134,12 @@ public class MatchDetailsTest {
         data.write("match/501", SportsData.match(501, "Norrby IK", 7, "Sjöstads HC", 8, SportsData.day(0, 0), "STARTED", 2, 0,
                 "\"Goals\":[" + goal + "," + second + "]"));
         Screens.waitFor(activity, "2-0 Bo Ek");
+        List<String> texts = Screens.texts(activity);
+        int goals = texts.indexOf("2-0 Bo Ek");
+        assertEquals(Arrays.asList("PERIOD 2", "31'", "2-0 Bo Ek", "PERIOD 1", "12'", "1-0 Anna Berg"), texts.subList(goals - 2, goals + 4));
+
+        Screens.tap(activity, "Tabell och resultat");
+        Screens.waitFor(activity, "TABELL");
     }
 
     @Test

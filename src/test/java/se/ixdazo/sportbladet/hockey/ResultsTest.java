@@ -1,6 +1,7 @@
 package se.ixdazo.sportbladet.hockey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -99,5 +100,37 @@ public class ResultsTest {
         Screens.tap(activity, "Dan Holm");
         Screens.waitFor(activity, "Biografi");
         assertTrue(Screens.texts(activity).containsAll(Arrays.asList("21", "Finland", "Center")));
+    }
+
+    @Test
+    public void aMatchOpenedFromTheScheduleHasNoResultsShortcutAndTheResultsCloseWithTheScreen() throws Exception {
+        data.write("table/1.json", SportsData.table("SHL", SportsData.tableRow(0, 7, "Norrby IK", 1, 0, "4:1", 3)));
+        data.write("schedule/1.json", SportsData.schedule(4,
+                SportsData.game(1001, 7, "Norrby IK", 4, 8, "Sjöstads HC", 1, SportsData.day(-1, 19), 2)));
+        data.write("match/1001", SportsData.match(1001, "Norrby IK", 7, "Sjöstads HC", 8, SportsData.day(-1, 19), "ENDED", 4, 1,
+                "\"Goals\":[{\"Id\":\"g1\",\"homeTeamScore\":1,\"awayTeamScore\":0,\"player\":\"Anna Berg\",\"scoringTeam\":\"HOME\",\"time\":12}]"));
+        MainActivity activity = Screens.openMainScreen();
+        Screens.tapInMenu(activity, "Resultat");
+        Screens.waitFor(activity, "Sverige");
+        Screens.tap(activity, "Sverige");
+        Screens.tap(activity, "SHL");
+        Screens.waitFor(activity, "Slut");
+        Screens.tap(activity, "Slut");
+        Screens.waitFor(activity, "1-0 Anna Berg");
+        assertFalse(Screens.texts(activity).toString(), Screens.texts(activity).contains("Tabell och resultat"));
+
+        // back to the tournament list; the system recreates the screen, the results are opened again, and the
+        // screen is destroyed while they are shown
+        activity.onBackPressed();
+        Screens.waitFor(activity, "TABELL");
+        activity.onBackPressed();
+        Screens.waitFor(activity, "Sverige");
+        activity = Screens.recreate();
+        Screens.tapInMenu(activity, "Resultat");
+        Screens.waitFor(activity, "Sverige");
+        Screens.tap(activity, "Sverige");
+        Screens.tap(activity, "SHL");
+        Screens.waitFor(activity, "Slut");
+        Screens.closeAll();
     }
 }

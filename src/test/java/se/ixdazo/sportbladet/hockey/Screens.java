@@ -39,10 +39,18 @@ class Screens {
 
     /** Closes the main screens a test opened, so they leave the shared event bus before the next test. */
     static void closeAll() {
-        for (ActivityController<MainActivity> controller : opened) {
+        List<ActivityController<MainActivity>> closing = new ArrayList<ActivityController<MainActivity>>(opened);
+        opened.clear();
+        for (ActivityController<MainActivity> controller : closing) {
             controller.pause().stop().destroy();
         }
-        opened.clear();
+    }
+
+    /** Recreates the main screen opened last, as the system does on a configuration change, and waits until it has loaded. */
+    static MainActivity recreate() throws Exception {
+        MainActivity activity = opened.get(opened.size() - 1).recreate().get();
+        waitFor(activity, "Idag");
+        return activity;
     }
 
     /** Lets the app run until the condition holds, at most 40 s (the main screen may wait 20 s for its data). */

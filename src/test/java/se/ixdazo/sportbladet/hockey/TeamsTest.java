@@ -1,6 +1,7 @@
 package se.ixdazo.sportbladet.hockey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -51,7 +52,8 @@ public class TeamsTest {
                 SportsData.tableRow(1, 8, "Sjöstads HC", 1, 1, "4:4", 3)));
         data.write("schedule/1.json", SportsData.schedule(4,
                 SportsData.game(1001, 7, "Norrby IK", 4, 8, "Sjöstads HC", 1, SportsData.day(-1, 19), 2),
-                SportsData.game(1002, 8, "Sjöstads HC", 0, 7, "Norrby IK", 0, SportsData.day(2, 19), 0)));
+                SportsData.game(1002, 8, "Sjöstads HC", 0, 7, "Norrby IK", 0, SportsData.day(2, 19), 0),
+                SportsData.game(1003, 9, "Västby IF", 2, 10, "Åsen HC", 3, SportsData.day(-1, 19), 2)));
         data.write("roster/7.json", "{\"0\":[{\"Id\":70,\"name\":\"Anna Berg\",\"jersey\":30,\"country\":\"SWE\"}],"
                 + "\"2\":[{\"Id\":72,\"name\":\"Eva Sten\",\"jersey\":5,\"country\":\"SWE\"}],"
                 + "\"5\":[{\"Id\":71,\"name\":\"Bo Ek\",\"jersey\":17,\"country\":\"SWE\"}]}");
@@ -77,6 +79,8 @@ public class TeamsTest {
         // table, schedule, roster, news and statistics
         assertTrue(texts.containsAll(Arrays.asList("+5", "Slut", "Målvakter", "30", "Backar", "Eva Sten", "Forwards", "17", "Bo Ek",
                 "SENASTE NYTT")));
+        // the schedule holds the team's own games only
+        assertFalse(texts.contains("Västby IF"));
         int shots = texts.indexOf("SKOTT");
         assertEquals(Arrays.asList("SKOTT", "Bo Ek", "11"), texts.subList(shots, shots + 3));
 
