@@ -54,20 +54,9 @@ public class NewsSectionFragmentTest {
 
     @Test
     public void choosingSectionsInTheFilterChangesTheDrawerAndTheList() throws Exception {
-        app.write("sections/all.json", feed("Ligor",
-                entry(10, 201, "SHL", ",\"SectionUrl\":\"" + HOST + "/sections/shl.json\""),
-                entry(10, 202, "NHL", ",\"SectionUrl\":\"" + HOST + "/sections/nhl.json\"")));
-        app.write("sections/shl.json", feed("SHL", entry(0, 101, "Norrby vann toppmötet", "")));
         app.write("sections/nhl.json", feed("NHL", entry(0, 105, "Mål i förlängningen", "")));
-        app.start();
-        app.tapInLeftDrawer("Nyheter");
-        app.waitForText("Norrby vann toppmötet");
+        openTheFilter();
 
-        app.tapInDrawer(Gravity.RIGHT, "Inställningar");
-        app.tapInDrawer(Gravity.RIGHT, "Filtrera nyhetssektioner");
-        app.waitForText("Ligor");
-        app.tap("Ligor");
-        app.waitForText("NHL");
         app.tap("SHL");
         app.tap("NHL");
         app.activity.onBackPressed();
@@ -78,8 +67,8 @@ public class NewsSectionFragmentTest {
         org.junit.Assert.assertNull(NewsApp.find(app.leftDrawer(), "SHL"));
     }
 
-    /** News opened on SHL, then NHL added in the filter (Välj nyheter) beside it. */
-    private void addNhlInTheFilter() throws Exception {
+    /** News opened on SHL, then the filter (Välj nyheter) opened on its leagues, SHL and NHL. */
+    private void openTheFilter() throws Exception {
         app.write("sections/all.json", feed("Ligor",
                 entry(10, 201, "SHL", ",\"SectionUrl\":\"" + HOST + "/sections/shl.json\""),
                 entry(10, 202, "NHL", ",\"SectionUrl\":\"" + HOST + "/sections/nhl.json\"")));
@@ -92,6 +81,11 @@ public class NewsSectionFragmentTest {
         app.waitForText("Ligor");
         app.tap("Ligor");
         app.waitForText("NHL");
+    }
+
+    /** News opened on SHL, then NHL added in the filter beside it. */
+    private void addNhlInTheFilter() throws Exception {
+        openTheFilter();
         app.tap("NHL");
         app.activity.onBackPressed();
         app.waitForText("Norrby vann toppmötet");
