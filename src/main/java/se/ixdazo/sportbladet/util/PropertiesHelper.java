@@ -521,7 +521,7 @@ public class PropertiesHelper {
      * accept an int.
      */
     public static String getCoverItLiveUrl(int articleId) {
-        String defaultUrl = String.format(getValue(PREFS_KEY_BASE_ARTICLE_URL), articleId);
+        String defaultUrl = getArticleUrl(articleId);
         return getValue(PREFS_KEY_COVER_IT_LIVE_URL, defaultUrl);
     }
 
