@@ -2220,10 +2220,11 @@ private List<SideMenuItem> createNewsMenuItems() {
 	private void showBlogsFragment() {
 		
 		NewsSectionFragment blog = new NewsSectionFragment();
-		blog.loadSectionListFromUrl(PropertiesHelper.getBlogsUrl());
 		
 		NavigationItem navigationItem = new NavigationItem("Bloggar", ActionBar.NAVIGATION_MODE_STANDARD, blog, BLOGS_FRAGMENT, false);
 		setupNavigation(navigationItem);
+		// loaded after the screen is committed, so the list arrives when the screen is shown
+		blog.loadSectionListFromUrl(PropertiesHelper.getBlogsUrl());
 	}
 	
 	/**
