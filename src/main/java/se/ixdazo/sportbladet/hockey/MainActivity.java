@@ -417,13 +417,8 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 	private void maybeShowPushedArticle() {
 		if (pushedArticle != null && navigationStack.isNotEmpty()) {
 			int articleId = StringUtils.toInteger(pushedArticle.getStringExtra("articleId"));
-			Bundle bundle = new Bundle();
-			bundle.putInt("articleId", articleId);
-			bundle.putString("articleUrl", PropertiesHelper.getArticleUrl(articleId));
-			bundle.putString("categoryForStatistics", "push/artikel");
-			newsArticle = new NewsArticleFragment();
-			newsArticle.setArguments(bundle);
-			switchToFragment(newsArticle, ARTICLE_FRAGMENT, pushedArticle.getStringExtra("message"));
+			showArticle(articleId, PropertiesHelper.getArticleUrl(articleId), "push/artikel",
+					pushedArticle.getStringExtra("message"));
 			pushedArticle = null;
 		}
 	}
@@ -1722,21 +1717,26 @@ private void loadNewsFragmentOrSection(int navigationNumber) {
 
 	public void onEventMainThread(NewsArticlePresenter.LoadArticleEvent event) {
 		BaseArticleInfo articleInfo = event.getArticleInfo();
-		
+		String title;
+		if (currentlySelectedFragment == TEAM_FRAGMENT) {
+			title = getString(R.string.team_news);
+		} else if (currentlySelectedFragment == RELATED_ARTICLES_FRAGMENT) {
+			title = "Relaterade artiklar";
+		} else {
+			title = articleInfo.getTitle();
+		}
+		showArticle(articleInfo.getId(), articleInfo.getUrl(), event.getCategoryPrefix(), title);
+	}
+
+	/** Opens an article screen over the current one, the news list's and a news push's way. */
+	private void showArticle(int articleId, String articleUrl, String categoryForStatistics, String title) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("articleId", articleInfo.getId());
-		bundle.putString("articleUrl", articleInfo.getUrl());
-		bundle.putString("categoryForStatistics", event.getCategoryPrefix());
+		bundle.putInt("articleId", articleId);
+		bundle.putString("articleUrl", articleUrl);
+		bundle.putString("categoryForStatistics", categoryForStatistics);
 		newsArticle = new NewsArticleFragment();	
 		newsArticle.setArguments(bundle);
-		
-		if (currentlySelectedFragment == TEAM_FRAGMENT) {
-			switchToFragment(newsArticle, ARTICLE_FRAGMENT, getString(R.string.team_news));
-		} else if (currentlySelectedFragment == RELATED_ARTICLES_FRAGMENT) {
-			switchToFragment(newsArticle, ARTICLE_FRAGMENT, "Relaterade artiklar");
-		} else {
-			switchToFragment(newsArticle, ARTICLE_FRAGMENT, articleInfo.getTitle());
-		}
+		switchToFragment(newsArticle, ARTICLE_FRAGMENT, title);
 	}
 
 	public void onEventMainThread(DisplayLivePuffEvent event) {
