@@ -794,6 +794,7 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 		rightSideAdapter.notifyDataSetChanged();
 
 		navigationAdapter = new CustomArrayAdapter(this, R.layout.dropdown_item, getAbApplication());
+		navigationAdapter.setDropDownViewResource(R.layout.dropdown_list_item);
 		actionBar.setListNavigationCallbacks(navigationAdapter, new ActionBar.OnNavigationListener() {
 			@Override
 			public boolean onNavigationItemSelected(int itemPosition, long itemId) {

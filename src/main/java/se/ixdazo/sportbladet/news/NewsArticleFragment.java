@@ -511,7 +511,7 @@ public class NewsArticleFragment extends SportBaseFragment {
       facebookBtn.setVisibility(View.GONE);
       twitterBtn.setVisibility(View.GONE);
     }
-    if (article.isFacebookCommentsVisible()) {
+    if (article.isFacebookCommentsVisible() && !isEmpty(article.getWebUrl())) {
       commentsBtn.setVisibility(View.VISIBLE);
     }
 
