@@ -510,8 +510,7 @@ public class NewsArticleFragment extends SportBaseFragment {
       shareBtn.setVisibility(View.GONE);
       facebookBtn.setVisibility(View.GONE);
       twitterBtn.setVisibility(View.GONE);
-    }
-    if (article.isFacebookCommentsVisible() && !isEmpty(article.getWebUrl())) {
+    } else if (article.isFacebookCommentsVisible()) {
       commentsBtn.setVisibility(View.VISIBLE);
     }
 
