@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -81,7 +82,18 @@ public class FBActivity extends Activity {
 
 		String logoPath = "com/pelrabex/facebook/resources/fb_logo.png";
 		InputStream logoIs = getClassLoader().getResourceAsStream(logoPath);
-		Drawable logo = Drawable.createFromStream(logoIs, logoPath);
+		Drawable logo;
+		try {
+			logo = Drawable.createFromStream(logoIs, logoPath);
+		} finally {
+			if (logoIs != null) {
+				try {
+					logoIs.close();
+				} catch (IOException e) {
+					// nothing more to do with the stream
+				}
+			}
+		}
 
 		ImageView header = new ImageView(this);
 		header.setBackgroundColor(0xff42599b);
