@@ -20,15 +20,16 @@ public class FBClient {
 		public void onResponse(FBResponse response);
 	}
 
-	private HttpURLConnection mConnection;
+	private volatile HttpURLConnection mConnection;
 	private Handler mHandler = new Handler();
 
 	public FBClient() {
 	}
 
 	public void disconnect() {
-		if (mConnection != null) {
-			mConnection.disconnect();
+		HttpURLConnection connection = mConnection;
+		if (connection != null) {
+			connection.disconnect();
 		}
 	}
 
@@ -51,27 +52,31 @@ public class FBClient {
 		}
 
 		if (url != null) {
+			HttpURLConnection connection = null;
 			try {
-				mConnection = (HttpURLConnection) url.openConnection();
-				mConnection.setRequestMethod(method);
-				mConnection.setDoInput(true);
+				connection = (HttpURLConnection) url.openConnection();
+				synchronized (this) {
+					mConnection = connection;
+				}
+				connection.setRequestMethod(method);
+				connection.setDoInput(true);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			if (mConnection != null) {
+			if (connection != null) {
 
 				// GET
 				if (method.equals("GET")) {
 					try {
-						readInput(mConnection, response);
+						readInput(connection, response);
 					} catch (IOException e) {
 						e.printStackTrace();
 
 						try {
 							// On failure the server's error body is read instead, when one was
 							// sent.
-							readError(mConnection, response);
+							readError(connection, response);
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
@@ -81,16 +86,16 @@ public class FBClient {
 				// POST
 				else if (method.equals("POST")) {
 					// Must be set before writeOutput asks for the output stream.
-					mConnection.setDoOutput(true);
+					connection.setDoOutput(true);
 
 					try {
-						writeOutput(mConnection, request);
-						readInput(mConnection, response);
+						writeOutput(connection, request);
+						readInput(connection, response);
 					} catch (IOException e) {
 						e.printStackTrace();
 
 						try {
-							readError(mConnection, response);
+							readError(connection, response);
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
@@ -100,15 +105,19 @@ public class FBClient {
 				try {
 					// For methods other than GET and POST, nothing is read or written and only the
 					// status is filled in.
-					response.setResponseCode(mConnection.getResponseCode());
-					response.setResponseMessage(mConnection.getResponseMessage());
+					response.setResponseCode(connection.getResponseCode());
+					response.setResponseMessage(connection.getResponseMessage());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
 				// Cleared so a later disconnect() has no connection to close.
-				mConnection.disconnect();
-				mConnection = null;
+				connection.disconnect();
+				synchronized (this) {
+					if (mConnection == connection) {
+						mConnection = null;
+					}
+				}
 			}
 		}
 
