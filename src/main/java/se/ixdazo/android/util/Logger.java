@@ -334,7 +334,7 @@ public final class Logger {
 	 * 		the name of the class
 	 */
 	static String getClassnameFromCallstack() {
-		Class<?> clazz = new CallStackGetter().getCallStackClass(2);
+		Class<?> clazz = new CallStackGetter().getCallStackClass(3);
 		
 		if (clazz != null) {
 			return clazz.getName();
