@@ -29,7 +29,7 @@ public class GcmMessageObserver {
 	 * Null while no listener is registered. It is created on first registration and set back to
 	 * null when the last listener is removed.
 	 */
-	private static List<Handler> listeners;
+	private static volatile List<Handler> listeners;
 
 
 	public static void tipsaEnabledAppIsInActive(final Context context) {
@@ -113,8 +113,9 @@ public class GcmMessageObserver {
 	 * Each handler gets its own Message, handled later on that handler's thread.
 	 */
 	private static void sendMessageToListeners(final int what, final Object msgData) {
-		if (listeners != null) {
-			for (final Handler handlerRef : listeners) {
+		final List<Handler> current = listeners;
+		if (current != null) {
+			for (final Handler handlerRef : current) {
 				final Message msg = handlerRef.obtainMessage(what, msgData);
 				handlerRef.sendMessage(msg);
 			}
