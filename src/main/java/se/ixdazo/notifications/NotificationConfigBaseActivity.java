@@ -233,8 +233,11 @@ public abstract class NotificationConfigBaseActivity extends Activity {
 
 		@Override
 		public void handleMessage(final Message msg) {
-			// One-shot. The first event of any kind, even ON_MESSAGE, ends listening.
-			unregisterImmediatlyAfterResponse();
+			// One-shot. The first event of any kind other than a recoverable error, even ON_MESSAGE,
+			// ends listening.
+			if (msg.what != ON_RECOVERABLE_ERROR) {
+				unregisterImmediatlyAfterResponse();
+			}
 			switch (msg.what) {
 			case ON_REGISTERED:
 				deviceIsRegistered();
