@@ -104,11 +104,11 @@ public class NotificationRegistrar {
 			int statusCode = 0;
 			// At most MAX_REGISTER_ATTEMPS requests are made; tries is 1 on the first pass.
 			while (tries++ < MAX_REGISTER_ATTEMPS) {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					// Each attempt reports the previous status code and its own number. The first
 					// attempt sends scode=0 and attempt=1.
 					String requestUrl = url + "&scode=" + statusCode + "&attempt=" + tries;
-					DefaultHttpClient client = new DefaultHttpClient();
 					log.debug("Fetching attempt = %d, url = %s", tries, requestUrl);
 					HttpGet request = new HttpGet(requestUrl);
 					request.setHeader("Accept", "application/json");
@@ -127,6 +127,8 @@ public class NotificationRegistrar {
 					log.error(e, "Failed to execute request");
 				} catch (IllegalStateException e) {
 					log.error(e, "Failed to execute request");
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 			log.error("Failed to call url = %s", url);
