@@ -210,7 +210,7 @@ public class NotificationsLoaderTask extends AsyncTask<Void, Void, Object> {
             String desc = jTopic.optString(JSON_KEY_SUBS_TOPIC_DESC);
             String tag = jTopic.optString(JSON_KEY_SUBS_TOPIC_TAG);
             JSONArray attrs = jTopic.optJSONArray(JSON_KEY_SUBS_TOPIC_ATTRS);
-            String type = getTopicType(attrs);
+            String type = attrs == null ? null : getTopicType(attrs);
 
             boolean topicClosed = false;
             // The closed id is recorded even when the topic is then dropped for lacking a type.
@@ -221,7 +221,7 @@ public class NotificationsLoaderTask extends AsyncTask<Void, Void, Object> {
             }
 
             if(type == null) {
-                log.warn("No type attribute for topicId = %d", id);
+                log.warn("No type attribute for topicId = %s", id);
             } else {
                 topicHolders.add(new Topic(id, desc, type, tag, topicClosed, subbed));
             }
@@ -283,6 +283,8 @@ public class NotificationsLoaderTask extends AsyncTask<Void, Void, Object> {
             throw new TopicReadException("Failed to read topics", e);
         } catch(Base64.Base64DecoderException e) {
             throw new TopicReadException("Failed convert base 64 strings", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
