@@ -2,6 +2,7 @@ package se.ixdazo.sportbladet;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -176,7 +177,14 @@ public abstract class BaseListFragment extends SportBaseFragment
         // Every navigation inside the ad goes to another app, and returning true keeps the WebView
         // from loading it. startActivity throws if nothing handles the URL.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(browserIntent);
+        try
+        {
+          startActivity(browserIntent);
+        }
+        catch(ActivityNotFoundException e)
+        {
+          log.debug("No activity found for ad link");
+        }
         return true;
       }
     });
