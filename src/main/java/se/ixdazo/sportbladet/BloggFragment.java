@@ -1,5 +1,6 @@
 package se.ixdazo.sportbladet;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -98,7 +99,14 @@ public class BloggFragment extends BaseWebViewFragment
     private void startExternalBrowser(String url)
     {
       Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      getActivity().startActivity(browserIntent);
+      try
+      {
+        getActivity().startActivity(browserIntent);
+      }
+      catch (ActivityNotFoundException e)
+      {
+        log.error(e, "Failed to find app for url = %s", url);
+      }
     }
 
     private void startRssReader(String url)
@@ -178,15 +186,18 @@ public class BloggFragment extends BaseWebViewFragment
   {
     String loadUrl;
 
-    // The suffix is appended only when the URL does not already end with it, so reloads do not
+    // The suffix is appended only when the URL does not already carry it, so reloads do not
     // double it.
-    if(url.endsWith(BLOGG_URL_ARGUMENT))
+    int hash = url.indexOf('#');
+    String base = hash < 0 ? url : url.substring(0, hash);
+    String param = BLOGG_URL_ARGUMENT.substring(1);
+    if(base.endsWith(BLOGG_URL_ARGUMENT) || base.endsWith("&" + param))
     {
       loadUrl = url;
     }
     else
     {
-      loadUrl = url + BLOGG_URL_ARGUMENT;
+      loadUrl = base + (base.contains("?") ? "&" + param : BLOGG_URL_ARGUMENT) + url.substring(base.length());
     }
 
     log.debug("Using url = %s", loadUrl);
