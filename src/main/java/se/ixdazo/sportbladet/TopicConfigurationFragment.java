@@ -126,7 +126,7 @@ public class TopicConfigurationFragment extends SportBaseFragment {
 	}
 
 	// Instances are created through newInstance
-	private TopicConfigurationFragment() {
+	public TopicConfigurationFragment() {
 	}
 
 	/**

@@ -130,6 +130,11 @@ public class NewsApp {
         return (ExpandableListView) activity.findViewById(R.id.leftDrawer);
     }
 
+    /** The phone is turned: the activity is built again from its saved state. */
+    public void recreate() {
+        activity = controller.recreate().get();
+    }
+
     /** The user leaves the app and comes back. */
     public void leaveAndReturn() {
         controller.pause().stop().restart().start().resume();

@@ -105,6 +105,19 @@ public class TopicConfigurationFragmentTest {
         assertFalse(sound.isChecked());
     }
 
+    @Test
+    public void thePushScreenIsBuiltAgainWhenThePhoneIsTurned() throws Exception {
+        app.write("tournaments.json", TOURNAMENTS);
+        app.write("push/topics.json", "[" + topic(801, "none", "", "8") + "]");
+        start(app);
+        app.tapInDrawer(Gravity.RIGHT, "Pushnotiser");
+        GcmIntentServiceTest.runStartedGcmService(RuntimeEnvironment.getApplication());
+        waitForShown(app, "SHL");
+
+        // the system builds the push screen again, by its public no-argument constructor
+        app.recreate();
+    }
+
     /** Waits until the screen's content (drawers apart) shows this text. */
     public static void waitForShown(NewsApp app, String text) throws Exception {
         app.waitFor(() -> NewsApp.find(app.activity.findViewById(R.id.main), text) != null);
