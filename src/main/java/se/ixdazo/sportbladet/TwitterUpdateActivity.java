@@ -310,22 +310,25 @@ public class TwitterUpdateActivity extends Activity {
     }
     
     /**
-     * The null check keeps a single dialog if post is called again before it is dismissed. The
+     * The null and showing check keeps a single dialog if post is called again before it is
+     * dismissed, and shows a new one if the previous one was cancelled. The
      * dialog is indeterminate and cancelable with no cancel listener, so cancelling it does not
      * stop the post in progress.
      */
     private void showProgressDialog() {
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null || !mProgressDialog.isShowing()) {
             mProgressDialog = ProgressDialog.show(this, null, "Posting tweet...", true, true, null);
         }
     }
 
     /**
-     * Expects a dialog shown by showProgressDialog. Clearing the field lets the next post create a
+     * Dismisses the dialog shown by showProgressDialog, if any. Clearing the field lets the next post create a
      * new one.
      */
     private void hideProgressDialog() {
-        mProgressDialog.dismiss();
-        mProgressDialog = null;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
     }
 }
