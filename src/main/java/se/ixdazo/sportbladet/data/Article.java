@@ -74,7 +74,7 @@ public class Article {
                 newVideoUrls = Collections.emptyMap();
             } else {
                 videoUrls = Collections.emptyList();
-                newVideoUrls = createVideoUrlMap((JSONObject) videoUrlObject);
+                newVideoUrls = createVideoUrlMap(jsonObject.getJSONObject("VideoUrls"));
             }
 
             paragraphs = createParagraphs(jsonObject.getJSONArray("Text"));
@@ -229,7 +229,7 @@ public class Article {
                 textParagraphs.add(TextParagraph.createParagraphFromArticleJson(
                         paragraphs.getJSONObject(i)));
             } catch (Exception e) {
-                log.error(e, "Failed to extract json object at index %d from image array = %s", i, images);
+                log.error(e, "Failed to extract json object at index %d from paragraph array = %s", i, paragraphs);
             }
         }
         return textParagraphs;
@@ -315,7 +315,7 @@ public class Article {
                     relatedArticlesList.add(article);
                 }
             } catch (Exception e) {
-                log.error(e, "Failed to extract json object at index %d from related article array = %s", i, images);
+                log.error(e, "Failed to extract json object at index %d from related article array = %s", i, relatedArticleJsonData);
             }
         }
         log.verbose("related article count = %s", relatedArticlesList.size());
