@@ -785,8 +785,11 @@ public class Match implements Serializable {
 
 		public int compare(Event eventA, Event eventB) {
 
-			// Real time decides only when both events have it; if only one does, the comparison
-			// falls through to match minute and then id.
+			// Real time decides when both events have it; if only one does, the event with real
+			// time sorts first, and when neither does, match minute and then id decide.
+			if (eventA.hasRealTime() != eventB.hasRealTime()) {
+				return eventA.hasRealTime() ? -1 : 1;
+			}
 			if (eventA.hasRealTime() && eventB.hasRealTime()) {
 				return Long.valueOf(eventB.getRealTime()).compareTo(Long.valueOf(eventA.getRealTime()));
 			}
