@@ -90,6 +90,8 @@ public class Tournament implements Serializable, TitleAndImageUrlItem {
 		// Only the first entry of teamTournamentList is read; any unreadable id aborts with
 		// IllegalArgumentException.
 		JSONArray array = JsonUtils.getArrayCaseInsensitive(jsonObject, "teamTournamentList");
+		if (array == null)
+			throw new IllegalArgumentException("Failed to parse jsonObject");
 		List<Integer> ids = new ArrayList<>();
 		JSONArray tournaments;
 		try {
