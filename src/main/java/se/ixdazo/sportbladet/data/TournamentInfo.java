@@ -88,6 +88,8 @@ public class TournamentInfo implements Serializable, TitleAndImageUrlItem {
 
 	public static List<Integer> createTournamentIdListFromTeamJson(JSONObject jsonObject) {
 		JSONArray array = JsonUtils.getArrayCaseInsensitive(jsonObject, "teamTournamentList");
+		if (array == null)
+			throw new IllegalArgumentException("Failed to parse jsonObject");
 		List<Integer> ids = new ArrayList<>();
 		JSONArray tournaments;
 		try {
