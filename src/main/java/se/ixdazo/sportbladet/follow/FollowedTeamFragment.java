@@ -37,6 +37,7 @@ public class FollowedTeamFragment extends SportBaseFragment {
     private Button addButton;
     private TextView emptyListTextView;
     private DragSortListView listView;
+    private Message pendingResult;
 
     public static class ShowFollowedTeamChooserEvent {
         private List<String> teamIdList;
@@ -76,6 +77,10 @@ public class FollowedTeamFragment extends SportBaseFragment {
         doStatisticsRequest("foljdalag");
         // Registered only while resumed, so events are delivered between onResume and onPause.
         getEventBus().register(this);
+        if (pendingResult != null) {
+            pendingResult.sendToTarget();
+            pendingResult = null;
+        }
     }
 
     public void onEventMainThread(FollowedTeamChooserFragment.TeamsAddedEvent event) {
@@ -204,6 +209,9 @@ public class FollowedTeamFragment extends SportBaseFragment {
     }
 
     private void showFollowedTeamsChooser(View view) {
+        if (adapter == null) {
+            return;
+        }
         List<String> selectedList = adapter.getFollowedTeamIdList();
         getEventBus().post(new ShowFollowedTeamChooserEvent(selectedList));
     }
@@ -302,14 +310,16 @@ public class FollowedTeamFragment extends SportBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             FollowedTeamFragment fragment = listRef.get();
-            // Results that arrive after the fragment is gone or paused are dropped, and the loader
-            // is not hidden.
+            // Results that arrive after the fragment is gone are dropped. Results that arrive
+            // while paused are kept and handled again on resume.
             if (fragment != null && fragment.isResumed()) {
                 if (msg.what == 1) {
                     fragment.followedTeamDataLoaded((FollowedTournamentsAndTeams) msg.obj);
                 } else {
                     fragment.showError();
                 }
+            } else if (fragment != null) {
+                fragment.pendingResult = Message.obtain(msg);
             }
         }
     }
