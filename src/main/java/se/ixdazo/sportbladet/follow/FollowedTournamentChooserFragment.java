@@ -189,9 +189,8 @@ public class FollowedTournamentChooserFragment extends SportBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             FollowedTournamentChooserFragment fragment = fragmentRef.get();
-            // Results that arrive while the fragment is not resumed are discarded. The loader then
-            // stays visible until the next onStart loads again.
-            if (fragment != null && fragment.isResumed()) {
+            // Results that arrive after the fragment has lost its view are discarded.
+            if (fragment != null && fragment.isAdded() && fragment.getView() != null) {
                 if (msg.what == TOURNAMENT_LIST_MESSAGE) {
                     fragment.setupSectionList(safeConvert(msg.obj));
                 } else {
