@@ -266,6 +266,7 @@ public class FollowedTournamentFragment extends SportBaseFragment {
             adapter.notifyDataSetChanged();
         }
         hideLoader();
+        loadOnce = true;
     }
 
     private void loadTournamentInfo(final List<Integer> followedTournamentIds) {
