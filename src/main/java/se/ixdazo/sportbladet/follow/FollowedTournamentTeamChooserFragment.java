@@ -43,7 +43,6 @@ public class FollowedTournamentTeamChooserFragment extends SportBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        doStatisticsRequest("följdalag/anpassa");
     }
 
     @Override
