@@ -61,7 +61,6 @@ public class FollowedTournamentTeamSelectorFragment extends SportBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        doStatisticsRequest("följdalag/anpassa");
     }
 
     @Override
