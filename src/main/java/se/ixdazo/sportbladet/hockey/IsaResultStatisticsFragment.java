@@ -99,6 +99,9 @@ public class IsaResultStatisticsFragment extends SportBaseFragment {
 		int headerId = getArguments().getInt("header.resource.id");
 		adapter = new RankingIsaStatListSectionedAdapter(getString(headerId));
 		listView.setAdapter(adapter);
+		if (shlStatistics != null) {
+			reloadAtCreate = true;
+		}
 		return view;
 	}
 }
