@@ -784,9 +784,9 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 		setLeftMenuGroupParents();
 		setRightMenuGroupParents();
 		
-		updatedCurrentLeftDrawerSelectionIndicators(leftMenuItems.indexOf(matchesMenuItem), NO_CHILD_SELECTED);
 		leftSideAdapter = new NavigationDrawerExpandableAdapter(leftMenuListView, leftMenuItems, R.id.leftToggleButton, new LeftMenuButtonListener());
 		leftMenuListView.setAdapter(leftSideAdapter);
+		updatedCurrentLeftDrawerSelectionIndicators(leftMenuItems.indexOf(matchesMenuItem), NO_CHILD_SELECTED);
 		leftSideAdapter.notifyDataSetChanged();
 		
 		rightSideAdapter = new NavigationDrawerExpandableAdapter(rightMenuListView, rightMenuItems, R.id.rightToggleButton, new RightMenuButtonListener());
@@ -1199,7 +1199,7 @@ MatchMasterFragment.OnResultShortcutSelectedListener
 			}
 			
 			if (top.getFragment() != null) {
-				top.getFragment().onFragmentResume();
+				top.getFragment().onFragmentPause();
 			}
 			
 			try {
@@ -1483,6 +1483,7 @@ private void loadNewsFragmentOrSection(int navigationNumber) {
 		WebView view = new WebView(this);
 		String userAgent = view.getSettings().getUserAgentString();	
 		URLConnectionHelper.setUserAgent(userAgent);
+		view.destroy();
 		log.debug("Setting user agent to %s", userAgent);
 	}
 	
@@ -1566,12 +1567,18 @@ private void loadNewsFragmentOrSection(int navigationNumber) {
 	
 	/**
 	 * Delivered on the posting thread, so it may run off the UI thread. The maps are only nulled
-	 * here and rebuilt on next use; the latch gets its second count.
+	 * here, on the UI thread, and rebuilt on next use; the latch gets its second count.
 	 */
 	public void onEvent(TournamentListReadEvent event) {
 		log.debug("Tournament list read. Invalidating tournament list based maps");
-		teamIdMap = null;
-		tournamentMap = null;
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				teamIdMap = null;
+				tournamentMap = null;
+			}
+		});
 		initializeLatch.countDown();
 	}
 	
