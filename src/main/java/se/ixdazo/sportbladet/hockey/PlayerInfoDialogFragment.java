@@ -162,7 +162,7 @@ public class PlayerInfoDialogFragment extends SportBaseFragment {
         viewPager = (ViewPager) view.findViewById(R.id.playerInfoPager);
         PagerTabStrip tabStrip = (PagerTabStrip) view.findViewById(R.id.pagerTitleStrip);
 
-        pagerAdapter = new PlayerInfoPagerAdapter(getFragmentManager(), biographyFragment, statisticalFragment);
+        pagerAdapter = new PlayerInfoPagerAdapter(getChildFragmentManager(), biographyFragment, statisticalFragment);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setTabIndicatorColorResource(R.color.actionbar_background);
         biographyTitle = getString(R.string.player_biography_title);
@@ -202,6 +202,7 @@ public class PlayerInfoDialogFragment extends SportBaseFragment {
     }
 
     private void showPlayerInfoView() {
+        noDetailsView.setVisibility(View.GONE);
         tabhost.setVisibility(View.VISIBLE);
     }
 
