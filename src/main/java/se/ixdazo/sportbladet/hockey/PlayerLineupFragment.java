@@ -28,6 +28,10 @@ public class PlayerLineupFragment extends BaseMatchFragment {
     private ProgressBar loader;
     private ScrollView content;
 
+    private Handler lineupHandler;
+    private Runnable lineupRunnable;
+    private AsyncTask<Void, Integer, View> lineupTask;
+
 
     private static final Logger log = Logger.getLogger();
 
@@ -41,6 +45,15 @@ public class PlayerLineupFragment extends BaseMatchFragment {
     private void hideLoader() {
         loader.setVisibility(View.GONE);
         content.setVisibility(View.VISIBLE);
+    }
+
+    private void cancelLineup() {
+        if (lineupHandler != null) {
+            lineupHandler.removeCallbacks(lineupRunnable);
+        }
+        if (lineupTask != null) {
+            lineupTask.cancel(false);
+        }
     }
 
     @Override
@@ -77,11 +90,18 @@ public class PlayerLineupFragment extends BaseMatchFragment {
         reloadLineup();
     }
 
+    @Override
+    public void onStop() {
+        cancelLineup();
+        super.onStop();
+    }
+
     /**
      * Runs on every onStart. A new AsyncTask is created each time because a task can execute only
      * once.
      */
     public void reloadLineup() {
+        cancelLineup();
         final Context context = content.getContext();
         final AsyncTask<Void, Integer, View> task = new AsyncTask<Void, Integer, View>() {
             @Override
@@ -101,13 +121,16 @@ public class PlayerLineupFragment extends BaseMatchFragment {
 
         // Starts the task 1000 ms later through a Handler of the calling thread, so execute is
         // called on that thread.
-        boolean res = new Handler().postDelayed(new Runnable() {
+        lineupTask = task;
+        lineupHandler = new Handler();
+        lineupRunnable = new Runnable() {
             @Override
             public void run() {
                 log.debug("PlayerLineupFragment.postDelayed: running task");
                 task.execute();
             }
-        }, 1000);
+        };
+        boolean res = lineupHandler.postDelayed(lineupRunnable, 1000);
 
         // postDelayed returns false when the runnable could not be queued. The task then never
         // runs and the loader stays visible.
