@@ -402,6 +402,12 @@ public class ResultMasterFragment extends BaseFragment {
                 hasData = true;
             } else if (resultData.getStatistics() != null && resultData.getStatistics().hasDisciplinaryStat()) {
                 hasData = true;
+            } else if (isIsaFormat() && resultData.getIsaStatistics() != null) {
+                for (TournamentIsaRankingStat stat : resultData.getIsaStatistics()) {
+                    if (stat.hasStatistics()) {
+                        hasData = true;
+                    }
+                }
             }
         }
         return hasData;

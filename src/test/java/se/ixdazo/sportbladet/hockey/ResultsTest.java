@@ -79,6 +79,18 @@ public class ResultsTest {
     }
 
     @Test
+    public void aTournamentWithSecondsAndOnlyARankingShowsIt() throws Exception {
+        data.write("isa/tournament/1/1.json", SportsData.pointsLeague(70, "Spelare 0", 7, "15"));
+        MainActivity activity = Screens.openMainScreen();
+
+        Screens.tapInMenu(activity, "Resultat");
+        Screens.waitFor(activity, "Sverige");
+        Screens.tap(activity, "Sverige");
+        Screens.tap(activity, "SHL");
+        Screens.waitFor(activity, "Spelare 0");
+    }
+
+    @Test
     public void aTournamentWithMinutesShowsGoalsAssistsAndDiscipline() throws Exception {
         String base = "\"id\":1,\"playerId\":90,\"playerName\":\"Holm,Dan\",\"teamName\":\"Tallnäs IK\","
                 + "\"tournamentName\":\"Hockeyallsvenskan\",\"matchesPlayedInTournament\":10,";
