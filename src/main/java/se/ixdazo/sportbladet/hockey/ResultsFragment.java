@@ -107,7 +107,8 @@ public class ResultsFragment extends SportBaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // The visibility value is ignored; this only runs a reload that reload() deferred.
+        super.setUserVisibleHint(isVisibleToUser);
+        // Beyond the framework call, the visibility value is ignored; this only runs a reload that reload() deferred.
         if (pendingReload) {
             pendingReload = false;
             setupData();
