@@ -672,8 +672,6 @@ public class TeamMasterFragment extends BaseFragment implements PlayerSelectedLi
                         }
                     } catch (Exception e) {
                         log.error(e, "Failed to download json data from url = %s", rosterTeamUrl);
-                        Message message = handler.obtainMessage(0, null);
-                        handler.sendMessage(message);
                     }
                 }
 
@@ -699,8 +697,6 @@ public class TeamMasterFragment extends BaseFragment implements PlayerSelectedLi
                             }
                         } catch (Exception e) {
                             log.error(e, "Failed to download json data from url = %s", statsUrl);
-                            Message message = handler.obtainMessage(0, null);
-                            handler.sendMessage(message);
                         }
                         // A list that could not be read stays as an empty one, so the later lists
                         // keep their positions.
