@@ -90,6 +90,22 @@ public class TeamsTest {
     }
 
     @Test
+    public void aRosterWithoutKeepersShowsItsOtherGroups() throws Exception {
+        data.write("roster/7.json", "{\"2\":[{\"Id\":72,\"name\":\"Eva Sten\",\"jersey\":5,\"country\":\"SWE\"}],"
+                + "\"5\":[{\"Id\":71,\"name\":\"Bo Ek\",\"jersey\":17,\"country\":\"SWE\"}]}");
+        MainActivity activity = Screens.openMainScreen();
+
+        Screens.tapInMenu(activity, "Lag");
+        Screens.waitFor(activity, "Sverige");
+        Screens.tap(activity, "Sverige");
+        Screens.tap(activity, "SHL");
+        Screens.waitFor(activity, "Norrby IK");
+        Screens.tapInRow(activity, "Norrby IK", R.id.toggleView);
+        Screens.waitFor(activity, "Eva Sten");
+        assertTrue(Screens.texts(activity).containsAll(Arrays.asList("Backar", "Forwards", "Bo Ek")));
+    }
+
+    @Test
     public void theDisciplineTabOfATeamShowsTheDisciplineList() throws Exception {
         String base = "\"id\":1,\"playerId\":90,\"playerName\":\"Holm,Dan\",\"teamName\":\"Tallnäs IK\","
                 + "\"tournamentName\":\"Hockeyallsvenskan\",\"matchesPlayedInTournament\":10,";

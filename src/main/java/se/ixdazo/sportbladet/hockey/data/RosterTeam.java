@@ -74,7 +74,7 @@ public class RosterTeam {
         final List<RosterPlayer> list = new ArrayList<RosterPlayer>();
 
         final JSONArray array = JsonUtils.getArrayCaseInsensitive(jsonObject, jsonKey);
-        final int length = array.length();
+        final int length = array != null ? array.length() : 0;
         for (int i = 0; i < length; i++) {
             // A player that fails to parse is logged and skipped, and the rest of the list is
             // still built. Catching Exception also covers unchecked errors from
