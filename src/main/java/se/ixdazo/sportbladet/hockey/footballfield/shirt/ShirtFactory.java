@@ -83,7 +83,7 @@ public class ShirtFactory {
     private Bitmap getColoredBitmap(ShirtFactory.Pattern pattern, int color) {
         Bitmap stencil = getStencilBitmap(pattern);
 
-        Bitmap colorChart = Bitmap.createBitmap(stencil.getWidth(), stencil.getWidth(), Bitmap.Config.ARGB_8888);
+        Bitmap colorChart = Bitmap.createBitmap(stencil.getWidth(), stencil.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas colors = new Canvas(colorChart);
         // Fills the whole bitmap with the color. DST_IN then keeps it only where the mask is
