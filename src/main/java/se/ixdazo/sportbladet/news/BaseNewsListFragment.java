@@ -267,7 +267,13 @@ public abstract class BaseNewsListFragment extends SportBaseFragment {
             }
         }
         catch (ArrayIndexOutOfBoundsException r) {
-            log.error(new Exception(), "AIOOBE, list = %s, clear = %s", articleSectionList, initialLoad);
+            log.error(r, "AIOOBE, list = %s, clear = %s", articleSectionList, initialLoad);
+            clearSections();
+            if (sectionedAdapter != null) {
+                sectionedAdapter.notifyDataSetChanged();
+            }
+            savedArticleInfo = null;
+            showError();
         }
 
         hideTabBarProgress();
