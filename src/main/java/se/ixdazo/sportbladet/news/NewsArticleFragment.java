@@ -105,13 +105,12 @@ public class NewsArticleFragment extends SportBaseFragment {
   private View imagesBtnHolder;
   private ViewStub contentContainerStub;
   
-  private static Animation IMAGE_TEXT_FADE_IN;
-  private static Animation IMAGE_TEXT_FADE_OUT;
+  private Animation IMAGE_TEXT_FADE_IN;
+  private Animation IMAGE_TEXT_FADE_OUT;
   
   {
-    // This block runs for every new fragment, not once per class, so each instance replaces the
-    // shared static animations. The fade-out listener then refers to the imageText of the instance
-    // that built it.
+    // This block runs for every new fragment, not once per class, so each instance builds its own
+    // animations. The fade-out listener refers to the imageText of this instance.
     AlphaAnimation imageFadeIn = new AlphaAnimation( 0.0f, 1.0f );
     imageFadeIn.setDuration(500);
     imageFadeIn.setFillEnabled(true);
@@ -243,14 +242,13 @@ public class NewsArticleFragment extends SportBaseFragment {
   public void onEventMainThread(ArticleLoadedEvent evt) {
     log.debug("onEventMainThread(ArticleLoadedEvent)");
     // A hidden article below this one stays registered, so each fragment takes only its own load.
-    if (!articleUrl.equals(evt.getArticleUrl())) {
+    // The load thread posts this event as sticky. A registerSticky in onResume racing the post can
+    // deliver it twice; only the delivery that removes it displays the article, so the content stub
+    // is not inflated a second time.
+    if (!articleUrl.equals(evt.getArticleUrl()) || !getEventBus().removeStickyEvent(evt)) {
       return;
     }
     displayArticle(evt.getArticle());
-    // The load thread posts this event as sticky. Removing it after display stops a later
-    // registerSticky in onResume from delivering it again, which would inflate the content stub a
-    // second time.
-    getEventBus().removeStickyEvent(evt);
   }
 
   public void onEventMainThread(ArticleLoadedFailedEvent evt) {
