@@ -275,11 +275,11 @@ public class NewsSectionExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean hasStableIds() {
         // Ids are positions (see getGroupId and getChildId).
-        return true;
+        return false;
     }
 
     /**
-     * A single-toggle group uses the first entry of getAllArticles for its id.
+     * A single-toggle group uses the first entry of getArticleSections for its id.
      */
     private void checkboxChanged(ViewHolder holder, boolean checked) {
         String sectionURL = "";
@@ -287,7 +287,7 @@ public class NewsSectionExpandableAdapter extends BaseExpandableListAdapter {
         int id = -1;
 
         if (holder.section != null) {
-            id = holder.section.getAllArticles().get(0).getId();
+            id = holder.section.getArticleSections().get(0).getId();
             sectionName = holder.section.getAllArticles().get(0).getTitle();
             sectionURL = holder.section.getAllArticles().get(0).getSectionUrl();
             updateSectionId(id, sectionName, sectionURL, checked);
