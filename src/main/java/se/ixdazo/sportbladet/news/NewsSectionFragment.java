@@ -70,7 +70,8 @@ public class NewsSectionFragment extends BaseNewsListFragment {
     }
 
     /**
-     * With exactly one section, statistics are reported as "nyheter/<title>" and that section's
+     * With exactly one section, unless it holds only a single section article, statistics are
+     * reported as "nyheter/<title>" and that section's
      * articles are shown directly. Otherwise only "nyheter" is reported and setupSelectedSections
      * lays out the sections. The result says whether the list is refreshed now. Example: title
      * "Fotboll" gives "nyheter/Fotboll".
@@ -78,7 +79,7 @@ public class NewsSectionFragment extends BaseNewsListFragment {
     @Override
     protected boolean setupSectionList(List<ArticleSection> sectionList, boolean initialCall) {
         boolean refreshList;
-        if (sectionList.size() == 1) {
+        if (sectionList.size() == 1 && !oneSectionWithOneSectionArticle(sectionList)) {
             sectionForStatistics = "/" + sectionList.get(0).getSectionTitle();
             addSectionNameForStatistics(sectionForStatistics);
             doStatisticsRequest(categoryForStatistics + sectionForStatistics);
@@ -94,7 +95,7 @@ public class NewsSectionFragment extends BaseNewsListFragment {
     private boolean setupSelectedSections(List<ArticleSection> selectedSections, boolean initialCall) {
         boolean refreshList;
 
-            // A single section holding a single section article is followed instead of shown: its
+            // A single section holding only a single section article is followed instead of shown: its
             // article's section URL becomes the new section URL and a new download starts, so
             // false is returned and the list is not refreshed now.
             if (oneSectionWithOneSectionArticle(selectedSections)) {
@@ -125,7 +126,8 @@ public class NewsSectionFragment extends BaseNewsListFragment {
     }
 
     private static boolean oneSectionWithOneSectionArticle(List<ArticleSection> sectionList) {
-        return sectionList.size() == 1 && sectionList.get(0).getArticleSections().size() == 1;
+        return sectionList.size() == 1 && sectionList.get(0).getArticleSections().size() == 1
+                && sectionList.get(0).getArticles().isEmpty();
     }
 
     public void loadSectionListFromUrl(String url) {

@@ -43,6 +43,17 @@ public class NewsSectionFragmentTest {
     }
 
     @Test
+    public void aSectionHoldingOnlyALinkToAnotherShowsThatOnesArticles() throws Exception {
+        app.write("sections/shl.json", feed("SHL", entry(10, 301, "SHL-nytt", ",\"SectionUrl\":\"" + HOST + "/sections/shl-nytt.json\"")));
+        app.write("sections/shl-nytt.json", feed("SHL-nytt", entry(0, 101, "Norrby vann toppmötet", "")));
+        app.start();
+
+        app.tapInLeftDrawer("Nyheter");
+
+        app.waitForText("Norrby vann toppmötet");
+    }
+
+    @Test
     public void aSectionWithoutArticlesSaysSo() throws Exception {
         app.write("sections/shl.json", feed("SHL"));
         app.start();
