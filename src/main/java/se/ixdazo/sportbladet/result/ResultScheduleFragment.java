@@ -49,9 +49,9 @@ public class ResultScheduleFragment extends SportBaseFragment {
 	private boolean reloadAtCreate;
 	private ResultDownloadData resultData;
 	/**
-	 * Static, so it holds the most recently attached activity for every instance.
+	 * Holds the activity this instance is currently attached to.
 	 */
-	private static OnMatchSelectedFromScheduleListener callback;
+	private OnMatchSelectedFromScheduleListener callback;
 
 	public interface OnMatchSelectedFromScheduleListener {
 		void onMatchSelectedFromSchedule(Tournament tournament, MatchBasicInfo matchBasicInfo, boolean invokedFromShortcut);
@@ -67,6 +67,12 @@ public class ResultScheduleFragment extends SportBaseFragment {
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement " + OnMatchSelectedFromScheduleListener.class.getName());
 		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		callback = null;
 	}
 
 	@Override
