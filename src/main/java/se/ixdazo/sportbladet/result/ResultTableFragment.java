@@ -44,8 +44,8 @@ public class ResultTableFragment extends SportBaseFragment {
     private ListView listView;
     private ImageView tournamentImageView;
     /**
-     * Set when data arrives before the fragment is resumed. onActivityCreated then applies that
-     * data once and clears the flag.
+     * Set when data arrives before the fragment is resumed. onActivityCreated or onResume then
+     * applies that data once and clears the flag.
      */
     private boolean reloadAtCreate;
 
@@ -65,6 +65,11 @@ public class ResultTableFragment extends SportBaseFragment {
     public void onResume() {
         super.onResume();
         log.debug("ResultTableFragment.onResume");
+        if (reloadAtCreate) {
+            hideOrShowSpinner();
+            updateList();
+            reloadAtCreate = false;
+        }
     }
 
     @Override
@@ -81,7 +86,7 @@ public class ResultTableFragment extends SportBaseFragment {
 
     /**
      * Redraws at once only while resumed. Otherwise it keeps the data and defers the redraw to
-     * onActivityCreated.
+     * onActivityCreated or onResume.
      */
     public void reloadData(ResultDownloadData resultData) {
         this.resultData = resultData;
@@ -210,7 +215,7 @@ public class ResultTableFragment extends SportBaseFragment {
 
         Collections.sort(result, new Comparator<TournamentTable>() {
             public int compare(TournamentTable lhs, TournamentTable rhs) {
-                return lhs.getName().length() == shortestNameLength ? -1 : rhs.getName().length() == shortestNameLength ? 1 : lhs.getName().compareTo(rhs.getName());
+                return (lhs.getName().length() == shortestNameLength) != (rhs.getName().length() == shortestNameLength) ? (lhs.getName().length() == shortestNameLength ? -1 : 1) : lhs.getName().compareTo(rhs.getName());
             }
         });
         return result;
