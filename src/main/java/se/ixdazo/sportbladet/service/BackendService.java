@@ -6,10 +6,13 @@ import android.os.IBinder;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,13 +31,15 @@ public class BackendService extends Service {
 	private BlockingQueue<BaseJob> jobQueue = new LinkedBlockingQueue<BaseJob>();
 	// This is the background thread that reads the queue and calls different methods for different events
 	private BackendThread thread;
+	private static final Queue<BaseJob> pendingJobs = new ConcurrentLinkedQueue<BaseJob>();
 
 
 	/**
-	 * Jobs travel as sticky events, so a job submitted before the service has registered is still
-	 * delivered once it calls registerSticky.
+	 * Jobs are kept in a pending queue and announced by sticky events, so jobs submitted before the
+	 * service has registered are still delivered once it calls registerSticky.
 	 */
 	public static void submitJob(BaseJob event) {
+		pendingJobs.add(event);
 		EventBus.getDefault().postSticky(new PostJobEvent(event));
 	}
 
@@ -59,7 +64,9 @@ public class BackendService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		log.debug("BackendService started");
 		// registerSticky replays any PostJobEvent that was posted before the service started.
-		EventBus.getDefault().registerSticky(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().registerSticky(this);
+		}
 		return START_NOT_STICKY;
 	}
 
@@ -69,7 +76,10 @@ public class BackendService extends Service {
 	 */
 	public void onEventMainThread(PostJobEvent event) {
 		startBackgroundThread();
-		addJobToQueue(event.getJob());
+		BaseJob job;
+		while ((job = pendingJobs.poll()) != null) {
+			addJobToQueue(job);
+		}
 		// Removing the sticky event stops a later registerSticky from replaying it and queuing the
 		// same job twice.
 		EventBus.getDefault().removeStickyEvent(event);
@@ -95,7 +105,7 @@ public class BackendService extends Service {
 
 	private static class BackendThread extends Thread {
 		private BlockingQueue<BaseJob> queue;
-		private Map<String, CacheData> cacheMap = new HashMap<String, CacheData>();
+		private Map<String, CacheData> cacheMap = Collections.synchronizedMap(new HashMap<String, CacheData>());
 		private ExecutorService consumer;
 
 		public BackendThread(BlockingQueue<BaseJob> queue) {
@@ -160,8 +170,12 @@ public class BackendService extends Service {
 				}
 			} catch (Exception e) {
 				log.error(e, "Failed to download json data from url = %s", job.getUrl());
-				// Any exception ends with its message posted as a plain String event.
-				EventBus.getDefault().post(e.getMessage());
+				// Any exception ends with its message posted as a plain String event and on the job's
+				// result event.
+				EventBus.getDefault().post(String.valueOf(e.getMessage()));
+				BaseResultEvent failedEvent = job.getEvent();
+				failedEvent.setDownloadFailedMessage(String.valueOf(e.getMessage()));
+				EventBus.getDefault().post(failedEvent);
 			}
 		}
 
