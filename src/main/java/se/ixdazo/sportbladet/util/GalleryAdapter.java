@@ -53,6 +53,9 @@ public class GalleryAdapter extends BaseAdapter {
             holder.loader.setVisibility(View.VISIBLE);
             imageDownloader.download(
                     ImageDownloader.createUri(imageURLs.get(position)), holder.image, holder.loader);
+        } else {
+            holder.image.setImageDrawable(null);
+            holder.loader.setVisibility(View.GONE);
         }
 
         return view;
