@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -47,6 +48,8 @@ public class ImageDownloader {
     private static BlockingDeque<ImageData> imageLoadingQueue = new LinkedBlockingDeque<ImageData>();
     private static List<DownloadThread> downloadThreads = new ArrayList<DownloadThread>();
     private static Handler postHandler;
+    /** Cache key of the image each view last asked for; read and written on the main thread. */
+    private static final Map<ImageView, Integer> requestedImages = new WeakHashMap<ImageView, Integer>();
 
     /**
      * Holds 100 bitmaps above API level 10 and 25 otherwise. The soft map starts with half that
@@ -214,6 +217,7 @@ public class ImageDownloader {
         imageView.setVisibility(View.INVISIBLE);
 
         ImageData data = new ImageData(uri, imageView, requiredWidth, requiredHeight);
+        requestedImages.put(imageView, data.hashCode());
 
         // first try to immediately replace by bitmap in cache (without
         // setting loading drawable
@@ -471,8 +475,8 @@ public class ImageDownloader {
             // once to measure the bounds and once to decode.
             File tmpFile = new File(cacheDir, "image_" + Thread.currentThread().hashCode() + ".tmp");
             try {
-                FileOutputStream fos = new FileOutputStream(tmpFile);
                 inputStream = AndroidHttpClient.getUngzippedContent(httpResponse.getEntity());
+                FileOutputStream fos = new FileOutputStream(tmpFile);
 
                 BufferedInputStream stream = new BufferedInputStream(inputStream);
                 IoUtils.copyStreamAndClose(stream, fos);
@@ -614,7 +618,9 @@ public class ImageDownloader {
      * reasons, the cache will automatically be cleared after a certain inactivity delay.
      */
     public void clearCache() {
-        sHardBitmapCache.clear();
+        synchronized (sHardBitmapCache) {
+            sHardBitmapCache.clear();
+        }
         sSoftBitmapCache.clear();
     }
 
@@ -710,7 +716,7 @@ public class ImageDownloader {
          * Takes effect at the thread's next loop pass. unpause wakes any thread waiting in
          * waitIfPaused.
          */
-        public void pause() {
+        public synchronized void pause() {
             paused = true;
         }
 
@@ -723,7 +729,10 @@ public class ImageDownloader {
             postHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    data.imageView.setImageBitmap(bitmap);
+                    Integer requested = requestedImages.get(data.imageView);
+                    if (requested != null && requested.intValue() == data.hashCode()) {
+                        data.imageView.setImageBitmap(bitmap);
+                    }
                 }
             });
         }
