@@ -110,6 +110,14 @@ public class ImageStreamAdapter extends BaseAdapter {
 			log.debug("Downloading Url = %s", url);
 		}
 
+		ImageView previousView = (ImageView) view.getTag();
+		if (previousView != imageView) {
+			previousView.setVisibility(View.GONE);
+			previousView.setImageDrawable(null);
+			previousView.setBackgroundResource(0);
+			view.setTag(imageView);
+		}
+
 		imageView.setVisibility(View.VISIBLE);
 
 		return view;
