@@ -37,6 +37,7 @@ public class ImageStreamLoaderTask extends AsyncTask<Void, Void, List<ArticleInf
 	private Cache cache;
 	private String url;
 	private ImageStreamListener listener;
+	private Set<String> visitedUrls = new HashSet<String>();
 
 	public ImageStreamLoaderTask(Context context, String url, ImageStreamListener imageStreamListener) {
 		this.url = url;
@@ -64,6 +65,9 @@ public class ImageStreamLoaderTask extends AsyncTask<Void, Void, List<ArticleInf
 	 * nested section does not drop the others.
 	 */
 	private Set<ArticleInfo> fetchSectionData(String url) {
+		if (!visitedUrls.add(url)) {
+			return Collections.emptySet();
+		}
 		DateUtils.Timer t = DateUtils.getTimingObject();
 
 		try {
