@@ -177,10 +177,10 @@ public class MatchTvListAdapter extends BaseAdapter {
             int imageViewIndexForFirstViewInNextColumn,
             ImageView[] imageViews) {
 
-        // True for an odd count, and for zero. INVISIBLE keeps the slot's space where GONE would
+        // Runs for an odd count, and for zero. INVISIBLE keeps the slot's space where GONE would
         // collapse the column.
-        if (numberOfbitmaps < imageViewIndexForFirstViewInNextColumn) {
-            imageViews[numberOfbitmaps].setVisibility(View.INVISIBLE);
+        for (int i = numberOfbitmaps; i < imageViewIndexForFirstViewInNextColumn; i++) {
+            imageViews[i].setVisibility(View.INVISIBLE);
         }
     }
 
