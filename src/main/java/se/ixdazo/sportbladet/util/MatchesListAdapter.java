@@ -163,6 +163,8 @@ public class MatchesListAdapter extends BaseAdapter {
         String logoUrl = getLogoUrl(team);
         if (StringUtils.isNotEmpty(logoUrl)) {
             imageDownloader.downloadImage(ImageDownloader.createUri(logoUrl), getSportDefaultIconResource(), imageView, TEAM_LOGO_WIDTH, TEAM_LOGO_HEIGHT);
+        } else {
+            imageView.setImageResource(getSportDefaultIconResource());
         }
     }
 
