@@ -186,6 +186,6 @@ public class NavigationItem {
 
     @Override
     public String toString() {
-        return getTitle() + " , " + fragment.getClass().getName();
+        return getTitle() + " , " + (fragment != null ? fragment.getClass().getName() : "null");
     }
 }
