@@ -81,9 +81,10 @@ public class NotificationRegistrar {
 		int count = 0;
 
 		while (count++ < MAX_REGISTER_ATTEMPS) {
+			DefaultHttpClient client = null;
 			try {
 
-				DefaultHttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				// AuthScope(null, -1) applies the credentials to any host and port.
 				client.getCredentialsProvider().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials(new String(Base64.decode("d3NjbGllbnQ=")), new String(Base64.decode("c3KjQXO5gSgxl2va"))));
 
@@ -105,6 +106,10 @@ public class NotificationRegistrar {
 				log.error(e, "Failed to execute request");
 			} catch (Base64DecoderException e) {
 				log.error(e, "Failed parse base64 string");
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 
