@@ -258,8 +258,14 @@ public class NotificationsLoaderTask extends AsyncTask<Void, Void, Object> {
         
         for(int i = 0; i < jTopics.length(); i++) {
             JSONObject jTopic = jTopics.optJSONObject(i);
+            if (jTopic == null) {
+                continue;
+            }
 
             JSONArray attributes = jTopic.optJSONArray("attributes");
+            if (attributes == null) {
+                continue;
+            }
             int id = jTopic.optInt("topicId");
             String desc = jTopic.optString("topicDesc");
             String key = jTopic.optString("extKey");
@@ -273,6 +279,9 @@ public class NotificationsLoaderTask extends AsyncTask<Void, Void, Object> {
             int n = attributes.length();
             for (int j = 0; j < n; j++) {
                 JSONObject attr = attributes.optJSONObject(j);
+                if (attr == null) {
+                    continue;
+                }
 
                 String name = attr.optString("name");
 
@@ -335,6 +344,8 @@ public class NotificationsLoaderTask extends AsyncTask<Void, Void, Object> {
             throw new TopicReadException("Failed to read topics from url = " + url, e);
         } catch (IllegalStateException e) {
             throw new TopicReadException("Failed to read topics from url = " + url, e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return str;
     }
