@@ -67,13 +67,13 @@ public class PlayerStatisticsListAdapter extends BaseAdapter{
         holder.statisticsName.setText( playerStatisticsKeys.get(statisticsKey));
         
         // Time on ice is stored in seconds and shown as whole minutes, truncated: "125" shows "2".
-        // A non-numeric value leaves the previous text in place.
+        // A non-numeric value is shown as it is.
         if(TIME_ON_ICE_KEY.equals(statisticsKey)) {
         	try {
         		// Seconds to minutes
         		holder.statisticsValue.setText( Integer.toString(Integer.parseInt(value) / 60));
         	} catch(NumberFormatException e) {
-        		// do nothing
+        		holder.statisticsValue.setText(value);
         	}
         } else {
         	holder.statisticsValue.setText(value);
