@@ -923,6 +923,12 @@ public class PropertiesHelper {
             log.error(e, "Failed to parse app xml");
         } catch (IOException e) {
             log.error(e, "Failed to access app xml");
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                log.warn("Failed to close settings stream");
+            }
         }
         return success;
     }
