@@ -1,5 +1,6 @@
 package se.ixdazo.sportbladet.util;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +83,11 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 
         // In the followed group, an id of -1 marks an inactive tournament and 0 the add-tournament
         // row; both get the inactive colour and no flag download. Active ones show their flag.
+        viewHolder.textView.setTextColor(viewHolder.defaultTextColors);
         if (isFollowedTournament(groupPosition)) {
             if (tournament.getId() <= 0) { // inactive tournament
                 viewHolder.textView.setTextColor(inactiveColor);
+                viewHolder.countryFlagImageView.setVisibility(View.GONE);
             } else {
                 String url = application.getCountryFlagUrlFromImageName(tournament.getCountry());
                 application.getImageDownloader().downloadImage(ImageDownloader.createUri(url), viewHolder.countryFlagImageView);
@@ -175,6 +178,7 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 		view = inflater.inflate(R.layout.list_item_tournament_result, parent, false);
 		holder = setupViewHolder(view);
 		holder.textView = (TextView) view.findViewById(R.id.title);
+		holder.defaultTextColors = holder.textView.getTextColors();
 		holder.countryFlagImageView = (ImageView) view.findViewById(R.id.teamFlagImageView);
 		return view;
 	}
@@ -223,6 +227,7 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 	private static class ViewHolder {
 		ImageView countryFlagImageView;
 		TextView textView;
+		ColorStateList defaultTextColors;
 		FollowedTournament tournament;
 	}
 
