@@ -139,6 +139,9 @@ public class TopicsManager {
 
             try {
                 HttpResponse httpResponse = client.execute(request);
+                if (httpResponse.getStatusLine().getStatusCode() != STATUS_CODE_OK) {
+                    return null;
+                }
                 HttpEntity entity = httpResponse.getEntity();
                 return StringUtils.inputStreamToString(entity.getContent());
 
@@ -148,6 +151,8 @@ public class TopicsManager {
                 throw new TopicReadException("Failed to read topics from url = " + url, e);
             } catch (IllegalStateException e) {
                 throw new TopicReadException("Failed to read topics from url = " + url, e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -335,9 +340,9 @@ public class TopicsManager {
 
             attemptNumber++;
             log.debug("Doing request number %d for url = %s", attemptNumber, url);
+            // A new client is built for each attempt.
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                // A new client is built for each attempt.
-                DefaultHttpClient client = new DefaultHttpClient();
                 client.getCredentialsProvider().setCredentials(new AuthScope(null, -1), credentials);
 
                 HttpGet request = new HttpGet(url);
@@ -356,6 +361,8 @@ public class TopicsManager {
             } catch (IllegalStateException e) {
                 // We will log these exceptions but retry anyways
                 log.error(e, "Failed to execute request");
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             // Connection failed or result was not OK
@@ -408,7 +415,7 @@ public class TopicsManager {
                 String extKey = jItem.optString("extKey");
 
                 List<TopicAttribute> attributes = new ArrayList<TopicAttribute>();
-                for (int j = 0, len = jAttributes.length(); j < len; j++) {
+                for (int j = 0, len = jAttributes != null ? jAttributes.length() : 0; j < len; j++) {
                     jAttribute = jAttributes.optJSONObject(j);
                     String name = jAttribute.optString("name");
                     String value = jAttribute.optString("value");

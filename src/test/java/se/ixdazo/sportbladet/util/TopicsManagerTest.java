@@ -43,6 +43,8 @@ public class TopicsManagerTest {
         assertEquals(102, topics.get(3).topicId);
         assertFalse(topics.get(3).subscribed);
         assertTrue(TopicsManager.createTopicListFromJsonData(new JSONObject("{}")).isEmpty());
+        // a topic without an attributes array is kept, with no attributes
+        assertEquals(1, TopicsManager.createTopicListFromJsonData(new JSONObject("{\"subscribedTopics\":[{\"topicId\":5}]}")).size());
     }
 
     @Test
