@@ -132,6 +132,7 @@ public class Twitter {
         // for instance when the service no longer takes the token.
         if (mLoginState <= LOGIN_STATE_NONE || mLoginState == LOGIN_STATE_DONE) {
             mLoginListener = loginListener;
+            mVerifier = null;
             mLoginState = LOGIN_STATE_START;
             final Intent intent = new Intent(context, TwitterLoginActivity.class);
             context.startActivity(intent);
@@ -159,7 +160,9 @@ public class Twitter {
                             // Network call, so it runs off the calling thread. The returned URL is
                             // the page the user authorises in the browser.
                             mAuthUrl = mProvider.retrieveRequestToken(mConsumer, mCallbackUrl);
-                            mLoginState = LOGIN_STATE_AUTH;
+                            if (mLoginState != LOGIN_STATE_ABORTED) {
+                                mLoginState = LOGIN_STATE_AUTH;
+                            }
                             continueLogin(activity);
                         } catch (final Throwable e) {
                             activity.finish();
@@ -305,9 +308,12 @@ public class Twitter {
             final HttpEntity entity = response.getEntity();
             if (entity != null) {
                 final InputStream in = entity.getContent();
-                result = getJsonObject(in);
-                in.close();
-                entity.consumeContent();
+                try {
+                    result = getJsonObject(in);
+                } finally {
+                    in.close();
+                    entity.consumeContent();
+                }
             }
 
             if (statusCode == HttpStatus.SC_OK) {
