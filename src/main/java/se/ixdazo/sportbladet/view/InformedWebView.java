@@ -23,10 +23,9 @@ public class InformedWebView extends WebView implements InformedViewInterface {
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		// Stores the parent's offered sizes, not the measured ones; with UNSPECIFIED these may be
-		// 0.
-		mWidth = MeasureSpec.getSize(widthMeasureSpec);
-		mHeight = MeasureSpec.getSize(heightMeasureSpec);
+		// Stores the measured sizes.
+		mWidth = getMeasuredWidth();
+		mHeight = getMeasuredHeight();
 		
 		// Fires on every measure pass, even if the size is unchanged.
 		if (listener != null) {
