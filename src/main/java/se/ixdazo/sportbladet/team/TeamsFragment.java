@@ -107,7 +107,8 @@ public class TeamsFragment extends SportBaseFragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Only runs a deferred reload; super is not called and the visibility value is not used.
+		super.setUserVisibleHint(isVisibleToUser);
+		// Beyond the framework call, only runs a deferred reload; the visibility value is not used.
 		if (pendingReload) {
 			pendingReload = false;
 			setupData();
