@@ -129,7 +129,6 @@ public class TeamMasterFragment extends BaseFragment implements PlayerSelectedLi
         // without a null check.
         setupWidgets();
         loadTeamInfoForCurrentTeamId();
-        doStatisticsRequest("team", team.getId());
     }
 
     @Override
