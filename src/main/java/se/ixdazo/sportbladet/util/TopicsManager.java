@@ -405,6 +405,9 @@ public class TopicsManager {
             JSONArray jAttributes;
             for (int i = 0; i < jTopics.length(); i++) {
                 jItem = jTopics.optJSONObject(i);
+                if (jItem == null) {
+                    continue;
+                }
                 jAttributes = jItem.optJSONArray("attributes");
                 // optInt gives 0 and optString gives "" for absent keys, so missing fields do not
                 // throw.
@@ -417,6 +420,9 @@ public class TopicsManager {
                 List<TopicAttribute> attributes = new ArrayList<TopicAttribute>();
                 for (int j = 0, len = jAttributes != null ? jAttributes.length() : 0; j < len; j++) {
                     jAttribute = jAttributes.optJSONObject(j);
+                    if (jAttribute == null) {
+                        continue;
+                    }
                     String name = jAttribute.optString("name");
                     String value = jAttribute.optString("value");
                     attributes.add(new TopicAttribute(name, value));
