@@ -271,10 +271,13 @@ public class NotificationUtils {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The handler detaches itself before handling any message, so it reacts to only the
-			// first GCM event. After a failure (case 5), deviceIsRegistered never runs and the
-			// caller gets no callback.
-			unregisterImmediatlyAfterResponse();
+			// The handler detaches itself before handling any message but a recoverable error
+			// (after which the library retries), so it reacts to only the first other GCM event.
+			// After a failure (case 5), deviceIsRegistered never runs and the caller gets no
+			// callback.
+			if (msg.what != GcmMessageObserver.ON_RECOVERABLE_ERROR) {
+				unregisterImmediatlyAfterResponse();
+			}
 			switch (msg.what) {
 			case 0:
 				deviceIsRegistered();

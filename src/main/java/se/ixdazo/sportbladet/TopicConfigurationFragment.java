@@ -63,8 +63,11 @@ public class TopicConfigurationFragment extends SportBaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			// we want this to be removed immidiatly, both in the case when
-			// we get a success or failure message as reply to the registration call
-			unregisterImmediatlyAfterResponse();
+			// we get a success or failure message as reply to the registration call;
+			// after a recoverable error the library retries, so the handler keeps listening
+			if (msg.what != GcmMessageObserver.ON_RECOVERABLE_ERROR) {
+				unregisterImmediatlyAfterResponse();
+			}
 			// Only code 0 (registered) and code 5 (error, told apart by the string in obj) change
 			// the screen. The other codes are only logged.
 			switch (msg.what) {

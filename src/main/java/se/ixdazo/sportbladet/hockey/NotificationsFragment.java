@@ -46,12 +46,15 @@ public class NotificationsFragment extends SportBaseFragment {
 
 	/**
 	 * Receives GCM callbacks from GcmMessageObserver. It unregisters itself on the first message
-	 * of any kind, so each registration attempt handles one response.
+	 * other than a recoverable error (after which the library retries), so each registration
+	 * attempt handles one response.
 	 */
 	private Handler gcmMessageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message inputMessage) {
-			unregisterImmediatlyAfterResponse();
+			if (inputMessage.what != GcmMessageObserver.ON_RECOVERABLE_ERROR) {
+				unregisterImmediatlyAfterResponse();
+			}
 			switch (inputMessage.what) {
 			case 0: // registered
 				onGcmRegistered();

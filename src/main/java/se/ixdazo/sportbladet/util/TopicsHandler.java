@@ -34,9 +34,12 @@ public class TopicsHandler {
 	private Handler gcmMessageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The handler removes itself on the first message of any kind, so each listener
-			// registration receives exactly one response.
-			unregisterImmediatlyAfterResponse();
+			// The handler removes itself on the first message other than a recoverable error
+			// (after which the library retries), so each listener registration receives exactly
+			// one response.
+			if (msg.what != GcmMessageObserver.ON_RECOVERABLE_ERROR) {
+				unregisterImmediatlyAfterResponse();
+			}
 
 			// A message code not listed here is ignored apart from the unregistering above.
 			switch (msg.what) {
