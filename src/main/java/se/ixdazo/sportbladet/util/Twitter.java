@@ -346,9 +346,12 @@ public class Twitter {
             final HttpEntity entity = response.getEntity();
             if (entity != null) {
                 final InputStream in = entity.getContent();
-                result = getJsonObject(in);
-                in.close();
-                entity.consumeContent();
+                try {
+                    result = getJsonObject(in);
+                } finally {
+                    in.close();
+                    entity.consumeContent();
+                }
             }
 
             if (statusCode == HttpStatus.SC_OK) {
