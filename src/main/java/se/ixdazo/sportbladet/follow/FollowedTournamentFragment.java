@@ -323,9 +323,8 @@ public class FollowedTournamentFragment extends SportBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             FollowedTournamentFragment fragment = fragmentRef.get();
-            // A result that arrives while the fragment is not resumed is dropped, and the loader
-            // stays visible.
-            if (fragment != null && fragment.isResumed()) {
+            // A result that arrives after the fragment has lost its view is dropped.
+            if (fragment != null && fragment.isAdded() && fragment.getView() != null) {
                 if (msg.what == TOURNAMENT_LIST_MESSAGE) {
                     // Only a FollowedTournamentListAdapter is sent with this message type.
                     fragment.tournamentInfoLoaded((FollowedTournamentListAdapter) msg.obj);
