@@ -93,6 +93,9 @@ public abstract class BaseResultRankingFragment extends SportBaseFragment {
         listView.addHeaderView(createTournamentSpinnerView(inflater));
         adapter = createSectionAdapter();
         listView.setAdapter(adapter);
+        if (resultData != null) {
+            reloadAtCreate = true;
+        }
 
         return contentView;
     }

@@ -296,6 +296,9 @@ public class ResultScheduleFragment extends SportBaseFragment {
 		// The adapter is created with the view, so updateList must not run before onCreateView.
 		adapter = new ScheduleListSectionedAdapter();
 		listView.setAdapter(adapter);
+		if (resultData != null) {
+			reloadAtCreate = true;
+		}
 		imageDownloader = getSportApplication().getImageDownloader();
 		return rootView;
 	}

@@ -267,6 +267,9 @@ public class ResultTableFragment extends SportBaseFragment {
         // getColumns reads only the arguments, so it can be called before any data has arrived.
         adapter = new TableListSectionedAdapter(getSportApplication().getImageDownloader(), getColumns());
         listView.setAdapter(adapter);
+        if (resultData != null) {
+            reloadAtCreate = true;
+        }
         return rootView;
     }
 
