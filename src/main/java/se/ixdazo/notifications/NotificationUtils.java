@@ -273,35 +273,35 @@ public class NotificationUtils {
 		public void handleMessage(Message msg) {
 			// The handler detaches itself before handling any message but a recoverable error
 			// (after which the library retries), so it reacts to only the first other GCM event.
-			// After a failure (case 5), deviceIsRegistered never runs and the caller gets no
+			// After a failure (ON_ERROR), deviceIsRegistered never runs and the caller gets no
 			// callback.
 			if (msg.what != GcmMessageObserver.ON_RECOVERABLE_ERROR) {
 				unregisterImmediatlyAfterResponse();
 			}
 			switch (msg.what) {
-			case 0:
+			case GcmMessageObserver.ON_REGISTERED:
 				deviceIsRegistered();
 				break;
 
-			case 1:
+			case GcmMessageObserver.ON_UNREGISTERED:
 				log.debug("GCM unregistered");
 				break;
 
-			case 2:
+			case GcmMessageObserver.ON_MESSAGE:
 				log.debug("onMessage");
 				break;
 
-			case 3:
+			case GcmMessageObserver.ON_DELETED_MESSAGES:
 				Integer results = (Integer) msg.obj;
 				log.warn("%d messages deleted", results);
 				break;
 
-			case 4:
+			case GcmMessageObserver.ON_RECOVERABLE_ERROR:
 				String errMsg = (String) msg.obj;
 				log.warn("Recoverable error, msg = %s", errMsg);
 				break;
 
-			case 5:
+			case GcmMessageObserver.ON_ERROR:
 				log.error("GCM registration failed. code = " + msg.obj);
 				break;
 

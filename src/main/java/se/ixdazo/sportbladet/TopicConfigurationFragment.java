@@ -68,28 +68,28 @@ public class TopicConfigurationFragment extends SportBaseFragment {
 			if (msg.what != GcmMessageObserver.ON_RECOVERABLE_ERROR) {
 				unregisterImmediatlyAfterResponse();
 			}
-			// Only code 0 (registered) and code 5 (error, told apart by the string in obj) change
+			// Only ON_REGISTERED and ON_ERROR (told apart by the string in obj) change
 			// the screen. The other codes are only logged.
 			switch (msg.what) {
-			case 0:
+			case GcmMessageObserver.ON_REGISTERED:
 				onGcmRegistered();
 				log.debug("GcmMessageObserver.ON_REGISTERED");
 				break;
-			case 1:
+			case GcmMessageObserver.ON_UNREGISTERED:
 				log.debug("GcmMessageObserver.ON_UNREGISTERED");
 				break;
-			case 2:
+			case GcmMessageObserver.ON_MESSAGE:
 				log.debug("GcmMessageObserver.ON_MESSAGE");
 				break;
-			case 3:
+			case GcmMessageObserver.ON_DELETED_MESSAGES:
 				Integer total = (Integer) msg.obj;
 				log.debug("%d messages deleted", total);
 				break;
-			case 4:
+			case GcmMessageObserver.ON_RECOVERABLE_ERROR:
 				String cause = (String) msg.obj;
 				log.debug("Recoverable error, msg = %s", cause);
 				break;
-			case 5:
+			case GcmMessageObserver.ON_ERROR:
 				// Comparing from the constant side keeps a null obj safe. Any other value, null
 				// included, shows the generic not-registered view.
 				if ("AUTHENTICATION_FAILED".equals(msg.obj)) {
@@ -248,7 +248,7 @@ public class TopicConfigurationFragment extends SportBaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// A device that is already registered reads topics straight away. Otherwise the topics are
-		// read once the handler receives code 0.
+		// read once the handler receives ON_REGISTERED.
 		if (isGcmRegistered()) {
 			onGcmRegistered();
 		} else {

@@ -56,26 +56,26 @@ public class NotificationsFragment extends SportBaseFragment {
 				unregisterImmediatlyAfterResponse();
 			}
 			switch (inputMessage.what) {
-			case 0: // registered
+			case GcmMessageObserver.ON_REGISTERED:
 				onGcmRegistered();
 				log.debug("GcmMessageObserver.ON_REGISTERED");
 				break;
 
-			case 1: // unregistered
+			case GcmMessageObserver.ON_UNREGISTERED:
 				log.debug("GcmMessageObserver.ON_UNREGISTERED");
 				break;
-			case 2: // message
+			case GcmMessageObserver.ON_MESSAGE:
 				log.debug("GcmMessageObserver.ON_MESSAGE");
 				break;
-			case 3: // messages deleted
+			case GcmMessageObserver.ON_DELETED_MESSAGES:
 				Integer total = (Integer) inputMessage.obj;
 				log.debug("%d messages deleted", total);
 				break;
-			case 4: // recoverable error
+			case GcmMessageObserver.ON_RECOVERABLE_ERROR:
 				String errorMessage = (String) inputMessage.obj;
 				log.debug("Recoverable error, msg = %s", errorMessage);
 				break;
-			case 5: // error
+			case GcmMessageObserver.ON_ERROR:
 				// The error payload is compared as a string. Any error other than these two shows
 				// the generic not-registered view.
 				if ("AUTHENTICATION_FAILED".equals(inputMessage.obj)) {

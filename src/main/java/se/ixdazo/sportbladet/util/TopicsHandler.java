@@ -43,25 +43,25 @@ public class TopicsHandler {
 
 			// A message code not listed here is ignored apart from the unregistering above.
 			switch (msg.what) {
-			case 0:
+			case GcmMessageObserver.ON_REGISTERED:
 				onGcmRegistered();
 				log.debug("GcmMessageObserver.ON_REGISTERED");
 				break;
-			case 1:
+			case GcmMessageObserver.ON_UNREGISTERED:
 				log.debug("GcmMessageObserver.ON_UNREGISTERED");
 				break;
-			case 2:
+			case GcmMessageObserver.ON_MESSAGE:
 				log.debug("GcmMessageObserver.ON_MESSAGE");
 				break;
-			case 3:
+			case GcmMessageObserver.ON_DELETED_MESSAGES:
 				Integer count = (Integer) msg.obj;
 				log.debug("%d messages deleted", count);
 				break;
-			case 4:
+			case GcmMessageObserver.ON_RECOVERABLE_ERROR:
 				String errorMsg = (String) msg.obj;
 				log.debug("Recoverable error, msg = %s", errorMsg);
 				break;
-			case 5:
+			case GcmMessageObserver.ON_ERROR:
 				if ("AUTHENTICATION_FAILED".equals(msg.obj)) {
 					authenticationFailed();
 					log.debug("GCMConstants.ERROR_AUTHENTICATION_FAILED");
