@@ -105,8 +105,8 @@ public class NewsArticleFragment extends SportBaseFragment {
   private View imagesBtnHolder;
   private ViewStub contentContainerStub;
   
-  private Animation IMAGE_TEXT_FADE_IN;
-  private Animation IMAGE_TEXT_FADE_OUT;
+  private Animation imageTextFadeIn;
+  private Animation imageTextFadeOut;
   
   {
     // This block runs for every new fragment, not once per class, so each instance builds its own
@@ -141,8 +141,8 @@ public class NewsArticleFragment extends SportBaseFragment {
       }
       });
 
-    IMAGE_TEXT_FADE_IN = fadeIn;
-    IMAGE_TEXT_FADE_OUT = fadeOut;
+    imageTextFadeIn = fadeIn;
+    imageTextFadeOut = fadeOut;
   }
   @Override
   public void onAttach(Activity activity) {
@@ -575,12 +575,12 @@ public class NewsArticleFragment extends SportBaseFragment {
   
   private void showImageText() {
     imageText.setVisibility(View.VISIBLE);
-    imageText.startAnimation(IMAGE_TEXT_FADE_IN);
+    imageText.startAnimation(imageTextFadeIn);
   }
   
   
   private void hideImageText() {
-    imageText.startAnimation(IMAGE_TEXT_FADE_OUT);
+    imageText.startAnimation(imageTextFadeOut);
   }
 
 
