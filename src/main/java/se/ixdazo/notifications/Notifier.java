@@ -224,7 +224,7 @@ public class Notifier {
             // to parse is skipped.
             for (int arrIndex = messages.length() - 1; arrIndex >= 0; arrIndex--) { //Adding newest messages first (at bottom of expanded "list")
                 try {
-                    JSONObject msg = (JSONObject) messages.getJSONObject(arrIndex);
+                    JSONObject msg = messages.getJSONObject(arrIndex);
                     inboxStyle.addLine(Html.fromHtml(msg.optString("flashText", "")));
                 } catch (JSONException e) {
                     //Ignore this message, and jump over to the next message

@@ -312,8 +312,8 @@ public class NewsArticleFragment extends SportBaseFragment {
     articleLeadView = (TextView) getView().findViewById(R.id.ArticleLeadText);
     paragraphsView = (ViewGroup) getView().findViewById(R.id.ArticleParagraphs);
     bylineView = (TextView) getView().findViewById(R.id.ArticleByline);
-    relatedBtnHolder = (View) getView().findViewById(R.id.RelatedBtnHolder);
-    imagesBtnHolder = (View) getView().findViewById(R.id.ImagesBtnHolder);
+    relatedBtnHolder = getView().findViewById(R.id.RelatedBtnHolder);
+    imagesBtnHolder = getView().findViewById(R.id.ImagesBtnHolder);
     
     setCustomFont(getActivity(), articleTitleView);
     

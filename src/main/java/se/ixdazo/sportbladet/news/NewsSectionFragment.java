@@ -99,7 +99,7 @@ public class NewsSectionFragment extends BaseNewsListFragment {
             // article's section URL becomes the new section URL and a new download starts, so
             // false is returned and the list is not refreshed now.
             if (oneSectionWithOneSectionArticle(selectedSections)) {
-                ArticleInfo article = (ArticleInfo) selectedSections.get(0).getAllArticles().get(0);
+                ArticleInfo article = selectedSections.get(0).getAllArticles().get(0);
                 loadSectionListFromUrl(article.getSectionUrl(), initialCall);
                 refreshList = false;
             } else {

@@ -81,7 +81,7 @@ public class ImageStreamAdapter extends BaseAdapter {
 		View view = convertView;
 
 		if (view == null) {
-			view = (View) inflater.inflate(R.layout.list_item_stream, parent, false);
+			view = inflater.inflate(R.layout.list_item_stream, parent, false);
 			view.setTag(view.findViewById(R.id.imageNormal));
 		}
 

@@ -27,7 +27,7 @@ public class MatchesTvSectionedAdapter extends SectionedAdapter {
 	}	
 	
     private View inflate(ViewGroup parent, int id) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return inflater.inflate(id, null);
     }
 

@@ -218,7 +218,7 @@ public class NavigationDrawerExpandableAdapter extends BaseExpandableListAdapter
             }
         });
 
-        SideMenuItem sideMenuItem = (SideMenuItem) menuItems.get(groupPosition);
+        SideMenuItem sideMenuItem = menuItems.get(groupPosition);
         boolean selected = sideMenuItem.getSelected();
         leftIndicatorView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
@@ -245,7 +245,7 @@ public class NavigationDrawerExpandableAdapter extends BaseExpandableListAdapter
 
     @Override
     public SideMenuItem getChild(int groupPosition, int childPosition) {
-        return (SideMenuItem) menuItems.get(groupPosition).getChildren().get(childPosition);
+        return menuItems.get(groupPosition).getChildren().get(childPosition);
     }
 
     @Override

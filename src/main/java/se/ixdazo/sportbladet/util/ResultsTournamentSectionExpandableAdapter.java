@@ -52,7 +52,7 @@ public class ResultsTournamentSectionExpandableAdapter extends BaseExpandableLis
 	public FollowedTournament getChild(int groupPosition, int childPosition) {
 		// Every entry in a country's tournament list must be a FollowedTournament, or this cast
 		// throws.
-		return (FollowedTournament) sectionConfig.get(groupPosition).getTournamentList().get(childPosition);
+		return sectionConfig.get(groupPosition).getTournamentList().get(childPosition);
 	}
 
 	@Override

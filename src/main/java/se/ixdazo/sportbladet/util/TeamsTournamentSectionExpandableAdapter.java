@@ -55,7 +55,7 @@ public class TeamsTournamentSectionExpandableAdapter extends BaseExpandableListA
 	{
 		// Entries in a country's item list must implement TitleAndImageUrlItem, or this cast
 		// throws ClassCastException.
-		return (TitleAndImageUrlItem) sectionConfig.get(groupPos).getCountryItemList().get(childPos);
+		return sectionConfig.get(groupPos).getCountryItemList().get(childPos);
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class LineupFactory {
 	 */
 	private void removeDividerForLastItem(View listItem) {
 		if(listItem != null) {
-			View divider = (View) listItem.findViewById(R.id.playerDivider);
+			View divider = listItem.findViewById(R.id.playerDivider);
 			divider.setVisibility(View.GONE);
 		}
 	}
