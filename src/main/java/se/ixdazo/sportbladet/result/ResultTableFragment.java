@@ -215,7 +215,9 @@ public class ResultTableFragment extends SportBaseFragment {
 
         Collections.sort(result, new Comparator<TournamentTable>() {
             public int compare(TournamentTable lhs, TournamentTable rhs) {
-                return (lhs.getName().length() == shortestNameLength) != (rhs.getName().length() == shortestNameLength) ? (lhs.getName().length() == shortestNameLength ? -1 : 1) : lhs.getName().compareTo(rhs.getName());
+                boolean lhsShortest = lhs.getName().length() == shortestNameLength;
+                boolean rhsShortest = rhs.getName().length() == shortestNameLength;
+                return lhsShortest != rhsShortest ? (lhsShortest ? -1 : 1) : lhs.getName().compareTo(rhs.getName());
             }
         });
         return result;
