@@ -83,10 +83,7 @@ public class ResultsTest {
         data.write("isa/tournament/1/1.json", SportsData.pointsLeague(70, "Spelare 0", 7, "15"));
         MainActivity activity = Screens.openMainScreen();
 
-        Screens.tapInMenu(activity, "Resultat");
-        Screens.waitFor(activity, "Sverige");
-        Screens.tap(activity, "Sverige");
-        Screens.tap(activity, "SHL");
+        Screens.openSwedishTournament(activity, "Resultat", "SHL");
         Screens.waitFor(activity, "Spelare 0");
     }
 
@@ -101,10 +98,7 @@ public class ResultsTest {
                 + "\"playerPosition\":\"CENTER\"}");
         MainActivity activity = Screens.openMainScreen();
 
-        Screens.tapInMenu(activity, "Resultat");
-        Screens.waitFor(activity, "Sverige");
-        Screens.tap(activity, "Sverige");
-        Screens.tap(activity, "Hockeyallsvenskan");
+        Screens.openSwedishTournament(activity, "Resultat", "Hockeyallsvenskan");
         Screens.waitFor(activity, "Dan Holm");
         assertTrue(Screens.texts(activity).containsAll(Arrays.asList("SKYTTELIGA", "MÅL", "Tallnäs IK", "10", "7", "ASSIST", "5",
                 "Gul", "Röd", "3", "1")));
@@ -122,10 +116,7 @@ public class ResultsTest {
         data.write("match/1001", SportsData.match(1001, "Norrby IK", 7, "Sjöstads HC", 8, SportsData.day(-1, 19), "ENDED", 4, 1,
                 "\"Goals\":[{\"Id\":\"g1\",\"homeTeamScore\":1,\"awayTeamScore\":0,\"player\":\"Anna Berg\",\"scoringTeam\":\"HOME\",\"time\":12}]"));
         MainActivity activity = Screens.openMainScreen();
-        Screens.tapInMenu(activity, "Resultat");
-        Screens.waitFor(activity, "Sverige");
-        Screens.tap(activity, "Sverige");
-        Screens.tap(activity, "SHL");
+        Screens.openSwedishTournament(activity, "Resultat", "SHL");
         Screens.waitFor(activity, "Slut");
         Screens.tap(activity, "Slut");
         Screens.waitFor(activity, "1-0 Anna Berg");
@@ -138,10 +129,7 @@ public class ResultsTest {
         activity.onBackPressed();
         Screens.waitFor(activity, "Sverige");
         activity = Screens.recreate();
-        Screens.tapInMenu(activity, "Resultat");
-        Screens.waitFor(activity, "Sverige");
-        Screens.tap(activity, "Sverige");
-        Screens.tap(activity, "SHL");
+        Screens.openSwedishTournament(activity, "Resultat", "SHL");
         Screens.waitFor(activity, "Slut");
         Screens.closeAll();
     }

@@ -131,6 +131,14 @@ class Screens {
         slide(drawer, false);
     }
 
+    /** From the left menu's item (Resultat or Lag) to a Swedish tournament's screen. */
+    static void openSwedishTournament(Activity activity, String menuItem, String tournament) throws Exception {
+        tapInMenu(activity, menuItem);
+        waitFor(activity, "Sverige");
+        tap(activity, "Sverige");
+        tap(activity, tournament);
+    }
+
     private static void slide(DrawerLayout drawer, boolean open) {
         for (int frame = 0; frame < 120; frame++) {
             drawer.computeScroll();

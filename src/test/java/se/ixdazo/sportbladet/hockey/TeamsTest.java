@@ -95,10 +95,7 @@ public class TeamsTest {
                 + "\"5\":[{\"Id\":71,\"name\":\"Bo Ek\",\"jersey\":17,\"country\":\"SWE\"}]}");
         MainActivity activity = Screens.openMainScreen();
 
-        Screens.tapInMenu(activity, "Lag");
-        Screens.waitFor(activity, "Sverige");
-        Screens.tap(activity, "Sverige");
-        Screens.tap(activity, "SHL");
+        Screens.openSwedishTournament(activity, "Lag", "SHL");
         Screens.waitFor(activity, "Norrby IK");
         Screens.tapInRow(activity, "Norrby IK", R.id.toggleView);
         Screens.waitFor(activity, "Eva Sten");
@@ -113,10 +110,7 @@ public class TeamsTest {
                 + "\"DisciplinaryStatsList\":[{" + base + "\"yellowCardsInTournament\":3,\"yellowRedCardsInTournament\":0,\"redCardsInTournament\":1}]}");
         MainActivity activity = Screens.openMainScreen();
 
-        Screens.tapInMenu(activity, "Lag");
-        Screens.waitFor(activity, "Sverige");
-        Screens.tap(activity, "Sverige");
-        Screens.tap(activity, "Hockeyallsvenskan");
+        Screens.openSwedishTournament(activity, "Lag", "Hockeyallsvenskan");
         Screens.waitFor(activity, "Tallnäs IK");
         Screens.tapInRow(activity, "Tallnäs IK", R.id.toggleView);
         Screens.waitFor(activity, "Dan Holm");
