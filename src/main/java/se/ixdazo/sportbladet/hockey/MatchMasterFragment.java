@@ -369,6 +369,8 @@ public class MatchMasterFragment extends BaseFragment {
 	}
 	
 	private void downloadFailed() {
+		// The next load that gets the data of the last good load shows it again.
+		cachedMatchInfoJson = "";
 		Toast.makeText(getActivity(),
 				R.string.match_download_failed,
 				Toast.LENGTH_LONG).show();
@@ -814,12 +816,10 @@ public class MatchMasterFragment extends BaseFragment {
 					try {
 						String matchJsonString = JSONFetcher.getJSONString(matchInfoUrl);
 						if(matchJsonString == null) {
-							// A null response is only reported as a failure on the initial load.
-							// On a poll nothing is sent.
-							if(initialLoad) {
-								Message msg = handler.obtainMessage(0, info);
-								handler.sendMessage(msg);
-							}
+							// A null response is reported as a failure on the initial load. On a
+							// poll it counts as no new data, so polling goes on.
+							Message msg = handler.obtainMessage(initialLoad ? 0 : 2, info);
+							handler.sendMessage(msg);
 							return;
 						}
 						else if(changeInJson(matchJsonString, cachedMatchInfoJson)) {
@@ -989,6 +989,7 @@ public class MatchMasterFragment extends BaseFragment {
 						oddsContents.addView(adapter.getView(i, null, oddsContents));
 					}
 
+					this.oddsView.setVisibility(View.VISIBLE);
 					this.oddsLogoView.setVisibility(View.GONE); 
 				}
 			}

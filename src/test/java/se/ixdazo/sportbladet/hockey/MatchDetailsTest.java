@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.List;
@@ -93,7 +99,7 @@ public class MatchDetailsTest {
         String match = SportsData.match(601, "Tallnäs IK", 11, "Hamnby HC", 12, SportsData.day(0, 23), "NOT_STARTED", 0, 0, odds);
         data.write(SportsData.matchesPath(0), SportsData.matchDay(SportsData.tournament(2, "Hockeyallsvenskan", "MIN", match)));
         data.write("match/601", match);
-        MainActivity activity = Screens.openMainScreen();
+        final MainActivity activity = Screens.openMainScreen();
         Screens.waitFor(activity, "Tallnäs IK");
         assertTrue(Screens.texts(activity).containsAll(Arrays.asList("1.85", "4.10", "3.50")));
 
@@ -102,6 +108,12 @@ public class MatchDetailsTest {
         List<String> texts = Screens.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("STATUS", "Tallnäs IK Arena", "Eva Domare", "1.85", "4.10", "3.50")));
         assertFalse(texts.contains("1.70"));
+
+        // odds that go and come back at later polls show again
+        data.write("match/601", SportsData.match(601, "Tallnäs IK", 11, "Hamnby HC", 12, SportsData.day(0, 23), "NOT_STARTED", 0, 0, ""));
+        assertTrue(Screens.idleUntil(() -> !Screens.texts(activity).contains("1.85")));
+        data.write("match/601", match);
+        Screens.waitFor(activity, "1.85");
     }
 
     @Test
@@ -115,6 +127,36 @@ public class MatchDetailsTest {
         Screens.tap(activity, "Norrby IK");
         Screens.waitFor(activity, "Utvisning 2 min");
         assertFalse(Screens.texts(activity).toString(), Screens.texts(activity).contains("HÖJDPUNKTER"));
+    }
+
+    /** A poll that finds no match data keeps polling; after a failed refresh, one that gets the same data shows it again. */
+    @Test
+    public void aMatchWhoseDataIsMissingForAWhileIsShownAgain() throws Exception {
+        String match = SportsData.match(503, "Norrby IK", 7, "Sjöstads HC", 8, SportsData.day(0, 0), "STARTED", 0, 0,
+                "\"Events\":[{\"Id\":1,\"time\":754,\"gamePeriod\":2,\"phrase\":\"Utvisning 2 min\",\"eventTeam\":\"AWAY\",\"EventType\":\"PENALTY\"}]");
+        data.write(SportsData.matchesPath(0), SportsData.matchDay(SportsData.tournament(1, "SHL", "SEC", match)));
+        data.write("match/503", match);
+        MainActivity activity = Screens.openMainScreen();
+        Screens.waitFor(activity, "Norrby IK");
+        Screens.tap(activity, "Norrby IK");
+        Screens.waitFor(activity, "Utvisning 2 min");
+
+        File file = new File(folder.getRoot(), "match/503");
+        assertTrue(file.delete());
+        for (int second = 0; second < 20; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        match = match.replace("}]", "},{\"Id\":2,\"time\":900,\"gamePeriod\":2,\"phrase\":\"Mål av Bo Ek\",\"eventTeam\":\"HOME\",\"EventType\":\"GOAL\"}]");
+        data.write("match/503", match);
+        Screens.waitFor(activity, "Mål av Bo Ek");
+
+        assertTrue(file.delete());
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        Screens.waitFor(activity, "Matchen kunde inte hämtas");
+        data.write("match/503", match);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        Screens.waitFor(activity, "Mål av Bo Ek");
     }
 
     /** The goals are grouped by period, latest first; the shortcut under them opens the tournament's results. */
