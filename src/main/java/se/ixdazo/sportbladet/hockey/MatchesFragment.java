@@ -1107,9 +1107,9 @@ public class MatchesFragment extends SportBaseFragment {
                     try {
                         List<Tournament> tournaments = getTournamentListForDay(dayType,
                                 urlMap.get(dayType));
-                        // Days with no tournaments, including polled days with unchanged JSON, are
-                        // left out of dayMap, so setupGui leaves those fragments as they are.
-                        if (!tournaments.isEmpty()) {
+                        // Polled days with unchanged JSON (null) are left out of dayMap, so
+                        // setupGui leaves those fragments as they are.
+                        if (tournaments != null) {
                             result.dayMap.put(dayType, tournaments);
                         }
                     } catch (Exception e) {
@@ -1128,9 +1128,10 @@ public class MatchesFragment extends SportBaseFragment {
             private void waitForTournamentList() {
                 // bad idea: take up a thread that just sits around waiting
                 // for other thread to finish before running code
-                if (tournamentListDownloadedLatch != null) {
+                CountDownLatch latch = tournamentListDownloadedLatch;
+                if (latch != null) {
                     try {
-                        boolean awaitStatus = tournamentListDownloadedLatch.await(
+                        boolean awaitStatus = latch.await(
                                 SECONDS_TO_WAIT_FOR_TOURNAMENT_LIST, TimeUnit.SECONDS);
                         if (!awaitStatus) {
                             log.warn("No tournament data before time out");
@@ -1157,7 +1158,7 @@ public class MatchesFragment extends SportBaseFragment {
                         // Only polling loads skip unchanged JSON. Initial loads always re-parse
                         // and overwrite the cache.
                         if (!initialLoad && noChangeInJson(json, jsonCache.get(dayType))) {
-                            tournaments = Collections.emptyList();
+                            tournaments = null;
                         } else {
                             log.debug("Json changed");
                             jsonCache.put(dayType, json);

@@ -76,6 +76,11 @@ public class MatchesScreenTest {
         shadowOf(activity).clickMenuItem(R.id.action_current_matches);
         assertTrue(Screens.idleUntil(() -> !Screens.texts(activity).contains("Tallnäs IK")));
         assertTrue(Screens.texts(activity).contains("Norrby IK"));
+
+        // a day whose matches are gone shows that it has none (the ongoing filter is still on)
+        data.write(SportsData.matchesPath(0), SportsData.matchDay());
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        Screens.waitFor(activity, "Inga pågående matcher");
     }
 
     @Test
