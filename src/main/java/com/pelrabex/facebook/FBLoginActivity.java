@@ -185,10 +185,10 @@ public class FBLoginActivity extends FBActivity {
 		public void onPageFinished(WebView view, String url) {
 			try {
 
-				URI uri = new URI(url);
-
 				showContentView();
 				mWebView.requestFocus();
+
+				URI uri = new URI(url);
 
 				// Pages on other hosts are only shown, never inspected.
 				if ("www.facebook.com".equals(uri.getHost())) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -123,6 +124,9 @@ public class ArticleSharingTest {
         String loginPage = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loginPage, loginPage.startsWith("https://graph.facebook.com/oauth/authorize?client_id=sportbladet-hockey&")
                 && loginPage.endsWith("&scope=publish_stream"));
+        // a page whose address the URI parser refuses is still shown
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://m.facebook.com/login?next=a b");
+        assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(login, "mRootView")).getVisibility());
         // the web view is sent on to the redirect address, the token in its fragment
         shadowOf(webView).getWebViewClient().onPageFinished(webView, SocialStandIn.redirectOf(loginPage));
         final Activity share = phone.settle();
