@@ -1,6 +1,5 @@
 package se.ixdazo.android.util;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 
 import java.io.File;
@@ -87,11 +86,10 @@ public class DebugUtils {
 		return new JSONObject();
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	public static void writeJsonFile(Context context, String fileName, JSONObject object) {
 		try {
 			FileOutputStream outStream = context.openFileOutput(fileName,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			writeJsonFile(outStream, object);
 		} catch (Exception e) {
 			log.debug(e, "Write of JSON data to file = %s failed", fileName);
