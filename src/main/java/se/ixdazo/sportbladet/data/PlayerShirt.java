@@ -22,7 +22,10 @@ public class PlayerShirt implements Serializable {
      * Color.rgb always sets full alpha, e.g. rgb(0x33, 0x33, 0x33) is 0xff333333.
      */
     private static final int DEFAULT_HOME_TEAM_SHIRT_COLOR = Color.rgb(0x33, 0x33, 0x33);
-    private static final int DEFAULT_HOME_TEAM_NUMBER_COLOR = Color.rgb(0xff, 0xff, 0xff);
+    /**
+     * White without alpha: opaque white, 0xffffffff, is -1, the sentinel for an absent colour.
+     */
+    private static final int DEFAULT_HOME_TEAM_NUMBER_COLOR = 0x00ffffff;
     private static final int DEFAULT_AWAY_TEAM_SHIRT_COLOR = Color.rgb(0xee, 0xee, 0xee);
     private static final int DEFAULT_AWAY_TEAM_NUMBER_COLOR = Color.rgb(0x0, 0x0, 0x0);
 
