@@ -125,6 +125,7 @@ public class TeamsFragment extends SportBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		silentLoading = getAndClearArgumentValue("silentLoading");
 		// The first resume loads data; later resumes rebuild the list from the last result without
 		// loading.
 		if (resultData == null) {
@@ -132,7 +133,6 @@ public class TeamsFragment extends SportBaseFragment {
 		} else {
 			setupSectionList();
 		}
-		silentLoading = getAndClearArgumentValue("silentLoading");
 
 		getEventBus().register(this);
 	}
