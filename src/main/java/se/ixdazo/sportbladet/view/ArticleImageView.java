@@ -35,6 +35,7 @@ public class ArticleImageView extends ImageView {
 		this.mImageWidth = width;
 		this.mImageHeight = height;
 		
+		requestLayout();
 		invalidate();
 	}
 }

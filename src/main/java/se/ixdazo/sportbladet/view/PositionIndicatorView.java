@@ -157,14 +157,14 @@ public class PositionIndicatorView extends View {
 	
 	public int goToNext() {
 		// Wraps past the last back to 0, and from -1 moves to 0; mLength must be nonzero.
-		mPosition = ++mPosition % mLength;
+		setPosition((mPosition + 1) % mLength);
 		
 		return mPosition;
 	}
 	
 	public int goToPrevious() {
-		// Wraps from 0 to the last indicator.
-		mPosition = mPosition == 0 ? mLength - 1 : mPosition - 1;
+		// Wraps from 0, and from -1, to the last indicator.
+		setPosition(mPosition <= 0 ? mLength - 1 : mPosition - 1);
 		
 		return mPosition;
 	}
