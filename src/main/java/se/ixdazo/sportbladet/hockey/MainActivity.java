@@ -1632,6 +1632,7 @@ private void loadNewsFragmentOrSection(int navigationNumber) {
 	
 	private void showTeamTopicConfigurationFragment(Team team, List<TopicGroup> topicGroup) {
 		log.debug("team = %s, topicGroup = %s", team, topicGroup);
+		getEventBus().postSticky(new TeamTopicNotificationConfigurationFragment.TeamTopicGroupsUpdateEvent(topicGroup));
 		TeamTopicNotificationConfigurationFragment fragment = new TeamTopicNotificationConfigurationFragment();
 		NavigationItem item = new NavigationItem(team.getName(), ActionBar.NAVIGATION_MODE_STANDARD, fragment, TEAMS_TO_FOLLOW_FRAGMENT, true);
 		item.setNoDrawersMode();
