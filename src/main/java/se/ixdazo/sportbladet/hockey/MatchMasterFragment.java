@@ -507,8 +507,7 @@ public class MatchMasterFragment extends BaseFragment {
 	}
 
 	private boolean isShl() {
-		// Requires a non-null tournament.
-		return "SHL".equalsIgnoreCase(tournament.getName());
+		return tournament != null && "SHL".equalsIgnoreCase(tournament.getName());
 	}
 
 	boolean hasSecondResolution() {
