@@ -1337,6 +1337,7 @@ public class MatchMasterFragment extends BaseFragment {
 			matchInfoView.setMatchInfo(match);
 			List<Odds> odds = getOddsForGivenProvider(match.getOdds());
 			if(shouldShowOddsForCurrentDayView(match) && !odds.isEmpty()) {
+				this.oddsView.setVisibility(View.VISIBLE);
 				oddsContents.removeAllViews();
 				int prematchBannerId = PropertiesHelper.getOddsPrematchBannerId();
 				MatchOddsListAdapter adapter = new MatchOddsListAdapter(odds, prematchBannerId);
