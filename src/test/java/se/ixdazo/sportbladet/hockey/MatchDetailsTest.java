@@ -116,30 +116,30 @@ public class MatchDetailsTest {
         Screens.waitFor(activity, "1.85");
     }
 
-    @Test
-    public void aMatchWithOnlyPenaltiesHasNoHighlightsTab() throws Exception {
-        String match = SportsData.match(503, "Norrby IK", 7, "Sjöstads HC", 8, SportsData.day(0, 0), "STARTED", 0, 0,
-                "\"Events\":[{\"Id\":1,\"time\":754,\"gamePeriod\":2,\"phrase\":\"Utvisning 2 min\",\"eventTeam\":\"AWAY\",\"EventType\":\"PENALTY\"}]");
-        data.write(SportsData.matchesPath(0), SportsData.matchDay(SportsData.tournament(1, "SHL", "SEC", match)));
-        data.write("match/503", match);
+    private static final String PENALTY_MATCH = SportsData.match(503, "Norrby IK", 7, "Sjöstads HC", 8, SportsData.day(0, 0), "STARTED", 0, 0,
+            "\"Events\":[{\"Id\":1,\"time\":754,\"gamePeriod\":2,\"phrase\":\"Utvisning 2 min\",\"eventTeam\":\"AWAY\",\"EventType\":\"PENALTY\"}]");
+
+    /** Opens today's match from the main screen; its one event is a penalty. */
+    private MainActivity openMatchWithOnlyAPenalty() throws Exception {
+        data.write(SportsData.matchesPath(0), SportsData.matchDay(SportsData.tournament(1, "SHL", "SEC", PENALTY_MATCH)));
+        data.write("match/503", PENALTY_MATCH);
         MainActivity activity = Screens.openMainScreen();
         Screens.waitFor(activity, "Norrby IK");
         Screens.tap(activity, "Norrby IK");
         Screens.waitFor(activity, "Utvisning 2 min");
+        return activity;
+    }
+
+    @Test
+    public void aMatchWithOnlyPenaltiesHasNoHighlightsTab() throws Exception {
+        MainActivity activity = openMatchWithOnlyAPenalty();
         assertFalse(Screens.texts(activity).toString(), Screens.texts(activity).contains("HÖJDPUNKTER"));
     }
 
     /** A poll that finds no match data keeps polling; after a failed refresh, one that gets the same data shows it again. */
     @Test
     public void aMatchWhoseDataIsMissingForAWhileIsShownAgain() throws Exception {
-        String match = SportsData.match(503, "Norrby IK", 7, "Sjöstads HC", 8, SportsData.day(0, 0), "STARTED", 0, 0,
-                "\"Events\":[{\"Id\":1,\"time\":754,\"gamePeriod\":2,\"phrase\":\"Utvisning 2 min\",\"eventTeam\":\"AWAY\",\"EventType\":\"PENALTY\"}]");
-        data.write(SportsData.matchesPath(0), SportsData.matchDay(SportsData.tournament(1, "SHL", "SEC", match)));
-        data.write("match/503", match);
-        MainActivity activity = Screens.openMainScreen();
-        Screens.waitFor(activity, "Norrby IK");
-        Screens.tap(activity, "Norrby IK");
-        Screens.waitFor(activity, "Utvisning 2 min");
+        MainActivity activity = openMatchWithOnlyAPenalty();
 
         File file = new File(folder.getRoot(), "match/503");
         assertTrue(file.delete());
@@ -147,7 +147,7 @@ public class MatchDetailsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(100);
         }
-        match = match.replace("}]", "},{\"Id\":2,\"time\":900,\"gamePeriod\":2,\"phrase\":\"Mål av Bo Ek\",\"eventTeam\":\"HOME\",\"EventType\":\"GOAL\"}]");
+        String match = PENALTY_MATCH.replace("}]", "},{\"Id\":2,\"time\":900,\"gamePeriod\":2,\"phrase\":\"Mål av Bo Ek\",\"eventTeam\":\"HOME\",\"EventType\":\"GOAL\"}]");
         data.write("match/503", match);
         Screens.waitFor(activity, "Mål av Bo Ek");
 
