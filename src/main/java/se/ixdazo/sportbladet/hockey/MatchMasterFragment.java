@@ -809,7 +809,8 @@ public class MatchMasterFragment extends BaseFragment {
 					MatchInfo info = new MatchInfo();
 					info.initialLoad = initialLoad;
 					// Message types read by DownloadHandler: 1 is a parsed new match, 2 is a
-					// response identical to the cached one, and 0 (or anything else) is a failure.
+					// response identical to the cached one (or a poll's null response), and 0 (or
+					// anything else) is a failure.
 					int messageType = 1;
 					long startTime = System.currentTimeMillis();
 					try {
